@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import cl.galvitec.parkingapp.R;
 import cl.galvitec.parkingapp.adapters.MainMenuListAdapter;
+import cl.galvitec.parkingapp.api.ApiClient;
 import cl.galvitec.parkingapp.api.WebService;
 import cl.galvitec.parkingapp.dialogs.GlobalDialog;
 import cl.galvitec.parkingapp.dialogs.LoadingDialog;
@@ -323,7 +324,7 @@ public class ReportActivity extends MainActivity {
         }
 
         WebService webService = new WebService();
-        WebService.EndPoint api = webService.createEndPoint();
+        ApiClient api = webService.createEndPoint();
         // Retrofit enqueue runs the request in the background and delivers the callbacks on the
         // main thread, so the dialogs can be shown there directly.
         api.updateVehicles(UserPreferenceUtility.getSingleAccessToken(this), TelephoneUtility.getDeviceId(this), vehicleSends).enqueue(new retrofit2.Callback<ArrayList<VehicleSync>>() {
@@ -422,7 +423,7 @@ public class ReportActivity extends MainActivity {
         mainProgressDialog.show();
 
         WebService webService = new WebService();
-        WebService.EndPoint api = webService.createEndPoint();
+        ApiClient api = webService.createEndPoint();
         api.getCollectionsReport(UserPreferenceUtility.getSingleAccessToken(ReportActivity.this), TelephoneUtility.getDeviceId(ReportActivity.this)).enqueue(new retrofit2.Callback<RawResponse>() {
             @Override
             public void onResponse(Call<RawResponse> call, Response<RawResponse> response) {

@@ -34,6 +34,7 @@ import btmanager.Pos;
 import cl.galvitec.parkingapp.R;
 import cl.galvitec.parkingapp.adapters.MainMenuListAdapter;
 import cl.galvitec.parkingapp.adapters.VehicleSearchListAdapter;
+import cl.galvitec.parkingapp.api.ApiClient;
 import cl.galvitec.parkingapp.api.WebService;
 import cl.galvitec.parkingapp.dialogs.LoadingDialog;
 import cl.galvitec.parkingapp.dialogs.ResponseDialog;
@@ -516,7 +517,7 @@ public class SearchActivity extends MainActivity {
         searchProgressDialog.setMessage("Buscando Vehículo...");
         searchProgressDialog.show();
         WebService webService = new WebService();
-        WebService.ApiInterface apiInterface = webService.createEndPoint();
+        ApiClient apiInterface = webService.createEndPoint();
         Call<ArrayList<Search>> call = apiInterface.vehicleSearch(UserPreferenceUtility.getSingleAccessToken(SearchActivity.this), TelephoneUtility.getDeviceId(SearchActivity.this), license);
         call.enqueue(new Callback<ArrayList<Search>>() {
             @Override
@@ -824,7 +825,7 @@ public class SearchActivity extends MainActivity {
         vehicle.setLicensePlate(vehicleSearch.getLicensePlate());
         vehicle.setTicketDiscount("");
         WebService webService = new WebService();
-        WebService.ApiInterface apiInterface = webService.createEndPoint();
+        ApiClient apiInterface = webService.createEndPoint();
         Call<Vehicle> call = apiInterface.vehicleExit(UserPreferenceUtility.getSingleAccessToken(SearchActivity.this), TelephoneUtility.getDeviceId(SearchActivity.this), vehicle);
         call.enqueue(new Callback<Vehicle>() {
             @Override
@@ -881,7 +882,7 @@ public class SearchActivity extends MainActivity {
         vehicle.setVehicleType(0);
         vehicle.setPaymentMethod(0);
         WebService webService = new WebService();
-        WebService.ApiInterface apiInterface = webService.createEndPoint();
+        ApiClient apiInterface = webService.createEndPoint();
         Call<Vehicle> call = apiInterface.vehicleEntry(UserPreferenceUtility.getSingleAccessToken(SearchActivity.this), TelephoneUtility.getDeviceId(SearchActivity.this), vehicle);
         call.enqueue(new Callback<Vehicle>() {
             @Override

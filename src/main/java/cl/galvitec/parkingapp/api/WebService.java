@@ -19,7 +19,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class WebService {
-    private static final String WEB_SERVICE_BASE_URL = "http://parkapp.example/api/";
+    private static final String WEB_SERVICE_BASE_URL = System.getProperty("parkingapp.api.url", "http://parkapp.example/api/");
     private static final String WEB_SERVICE_API_KEY = "API_KEY_PLACEHOLDER";
     public static Retrofit retrofit;
     private static OkHttpClient client = getRequestInterceptor();
