@@ -101,9 +101,15 @@ public abstract class AppTestSupport {
         return dialog == null || dialog.getWindow() == null ? "" : textOf(dialog.getWindow().getDecorView());
     }
 
+    /** The text of the visible views, one per line; an empty field shows its hint in brackets. */
     public static String textOf(View view) {
         StringBuilder text = new StringBuilder();
-        if (view instanceof TextView) text.append(((TextView) view).getText()).append('\n');
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            boolean hintShown = textView.getText().length() == 0 && textView.getHint() != null;
+            text.append(hintShown ? "[" + textView.getHint() + "]" : textView.getText()).append('\n');
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) text.append(textOf(group.getChildAt(i)));
