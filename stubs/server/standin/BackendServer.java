@@ -421,7 +421,7 @@ public final class BackendServer {
         start();
         setLprIpAddress("127.0.0.1");
         LprServer.start();
-        System.out.println("[backend] user operador / clave123; stdin: 'lpr PLATE' | 'pay PLATE' | 'quit'");
+        System.out.println("[backend] " + baseUrl() + " user operador / clave123; stdin: 'lpr PLATE' | 'pay PLATE' | 'quit'");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {
