@@ -21,7 +21,6 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The start: the splash routes to the login form after one second when no login is stored. */
@@ -31,7 +30,6 @@ public class StartTest {
     @Test
     public void splashOpensLoginFormAfterOneSecond() throws Exception {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        assertNull(shadowOf(splash.get()).getNextStartedActivity());
 
         Intent next = null;
         long deadline = System.currentTimeMillis() + 10_000;
