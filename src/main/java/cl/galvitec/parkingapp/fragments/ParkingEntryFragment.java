@@ -810,9 +810,6 @@ public class ParkingEntryFragment extends Fragment {
                 // starts with its full retry allowance.
                 retryCount = 0;
                 homeProgressDialog.dismiss();
-                // license is cleared before the success branch reads it, so goToPaymentValidation
-                // receives an empty string in both its token and license extras.
-                license = "";
                 if (response.isSuccessful()) {
                     vehicle = response.body();
                     if (currentConfiguration.isEntryPayment() && paymentMethod == 1) {
@@ -829,6 +826,7 @@ public class ParkingEntryFragment extends Fragment {
                         responseDialog.dialogError(getActivity(), apiError.getMessage()).show();
                     }
                 }
+                license = "";
             }
 
             @Override
@@ -853,6 +851,7 @@ public class ParkingEntryFragment extends Fragment {
     private void printTicket(Vehicle vehicleRequest, boolean isDuplicate) {
         Configuration currentConfiguration = Configuration.findById(Configuration.class, UserPreferenceUtility.getConfigurationId(getContext()));
         User currentUser = User.findById(User.class, UserPreferenceUtility.getUserId(getContext()));
+        Company currentCompany = Company.findById(Company.class, UserPreferenceUtility.getCompanyId(getContext()));
 
         homePrintImageButton.setEnabled(true);
         homeVehicleEntryButton.setEnabled(false);
@@ -866,20 +865,26 @@ public class ParkingEntryFragment extends Fragment {
         // entry payment, an advertisement, an optional annexed ticket and a drawer opening follow
         // before the cut.
         if (currentUser.isForcePrint() || Pos.POS_isConnected() || MainActivity.isTelpoPos() || MainActivity.getPrinterInfo() != null) {
-            String qrCodePortal = vehicleRequest.getQr();
-            if (UserPreferenceUtility.isPrintQR(getContext())) {
-                // When QR printing is enabled, the QR content is prefixed with the plate and "##".
-                qrCodePortal = vehicleRequest.getLicensePlate() + "##" + vehicleRequest.getQr();
-            }
-            PrintedTicketUtility.printGenericTicket(vehicleRequest.getData(), qrCodePortal, vehicleRequest.getPng(), getContext());
-            if (currentConfiguration.isEntryPayment()) {
-                PrintedTicketUtility.printAdvertisement(currentConfiguration, getContext());
-                if (UserPreferenceUtility.isActiveAnnexedTicket((getContext()))) {
-                    PrintedTicketUtility.printExtraTicket(vehicleRequest.getData(), getContext());
+            // Offline there is no server text: the ticket is built from the local entry, and
+            // printEntryTicket cuts the paper itself.
+            if (currentCompany.isOffline()) {
+                PrintedTicketUtility.printEntryTicket(vehicleRequest, currentConfiguration, currentCompany, currentUser, isDuplicate ? 1 : 0, ps, getContext());
+            } else {
+                String qrCodePortal = vehicleRequest.getQr();
+                if (UserPreferenceUtility.isPrintQR(getContext())) {
+                    // When QR printing is enabled, the QR content is prefixed with the plate and "##".
+                    qrCodePortal = vehicleRequest.getLicensePlate() + "##" + vehicleRequest.getQr();
                 }
-                PrintedTicketUtility.open_drawer();
+                PrintedTicketUtility.printGenericTicket(vehicleRequest.getData(), qrCodePortal, vehicleRequest.getPng(), getContext());
+                if (currentConfiguration.isEntryPayment()) {
+                    PrintedTicketUtility.printAdvertisement(currentConfiguration, getContext());
+                    if (UserPreferenceUtility.isActiveAnnexedTicket((getContext()))) {
+                        PrintedTicketUtility.printExtraTicket(vehicleRequest.getData(), getContext());
+                    }
+                    PrintedTicketUtility.open_drawer();
+                }
+                PrintedTicketUtility.print_and_cut_paper();
             }
-            PrintedTicketUtility.print_and_cut_paper();
         }
         // On-screen ticket is shown when that preference is set, or as the fallback when no
         // printing path at all is available.
@@ -922,6 +927,7 @@ public class ParkingEntryFragment extends Fragment {
         homeTypeIconMotoImageButton.setActivated(false);
         homeTypeIconCarImageButton.setActivated(true);
         homeTypeIconTruckImageButton.setActivated(false);
+        homeTypeIconTruck3xImageButton.setActivated(false);
 
         setTypeVehicleEntry(1);
 
@@ -938,9 +944,9 @@ public class ParkingEntryFragment extends Fragment {
         }
 
         if (UserPreferenceUtility.getCompanyCountry(getContext()).equals("Argentina")) {
-            homeLicenseTwoPartOneEditText.findFocus();
+            homeLicenseTwoPartOneEditText.requestFocus();
         } else {
-            homeLicenseOnePartOneEditText.findFocus();
+            homeLicenseOnePartOneEditText.requestFocus();
         }
         // Resets the size counter to "1x" (car), matching the car icon activated above.
         typeCount = 1;

@@ -157,7 +157,7 @@ public class UserPreferenceUtility
         barrier.setEntryBleCharacteristic(sharedPreferences.getString(ENTRY_BLE_CHARACTERISTIC,""));
         barrier.setEntryDelay(sharedPreferences.getFloat(ENTRY_DELAY,0));
         barrier.setEntryHold(sharedPreferences.getFloat(ENTRY_HOLD,0));
-        barrier.setExitReleeData(sharedPreferences.getBoolean(ENTRY_RELEE_DATA,false));
+        barrier.setEntryReleeData(sharedPreferences.getBoolean(ENTRY_RELEE_DATA,false));
 
         // SALIDA
         barrier.setExitReleeMac(sharedPreferences.getString(EXIT_RELEE_MAC,""));
