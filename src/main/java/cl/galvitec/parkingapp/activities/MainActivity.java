@@ -556,8 +556,9 @@ public class MainActivity extends AppCompatActivity implements ReceiveListener {
     }
 
     /**
-     * The server report supplies the logout fields for the current user. The user is then wiped by
-     * setupFullLogout, and these changes are never saved.
+     * The server report supplies the logout fields for the current user. The logout ticket is
+     * printed and/or shown from them; the user is then wiped by setupFullLogout, and these changes
+     * are never saved.
      */
     private void logoutUserSuccess(Report report) {
         this.report = new Report();
@@ -569,7 +570,7 @@ public class MainActivity extends AppCompatActivity implements ReceiveListener {
         userMaster.setLogoutSessionId(report.getLogoutSessionId());
         userMaster.setLocation(report.getLocation());
 
-        setupFullLogout(this);
+        printUserLogoutSession(report);
     }
 
     /**

@@ -271,15 +271,14 @@ public class ReportActivity extends MainActivity {
         // Offline companies push local entries first, and the report is fetched only after that
         // sync succeeds.
         if (company.isOffline()) {
-            updateVehicles();
+            updateVehiclesForReport();
         } else {
             getReportToPrint();
         }
     }
 
 
-    @Override
-    public void updateVehicles() {
+    public void updateVehiclesForReport() {
         progressDialog.setMessage("Enviando datos...");
         progressDialog.show();
         // Only entries with update_vehicle = 0 are sent. They are marked as synced only after a
@@ -402,7 +401,7 @@ public class ReportActivity extends MainActivity {
                     // The retry increments retryCount after starting the new call, which is safe
                     // only because enqueue returns before any callback runs. With retryAttempts =
                     // 1, a failure gives exactly two attempts in total.
-                    updateVehicles(); // retry && incrementar retryCount
+                    updateVehiclesForReport(); // retry && incrementar retryCount
                     retryCount++;
 
                 } else {
