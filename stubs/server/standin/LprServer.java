@@ -42,6 +42,10 @@ public final class LprServer {
         SocketConfig socketConfig = new SocketConfig();
         socketConfig.setReuseAddress(true);
         config.setSocketConfig(socketConfig);
+        // Under the host java.vm.name is "Dalvik", so netty takes the platform for Android with
+        // Java 6 and would compress through JZlib, which is not on the class path: no compression.
+        config.setHttpCompression(false);
+        config.setWebsocketCompression(false);
         SocketIOServer s = new SocketIOServer(config);
         s.addConnectListener(new ConnectListener() {
             @Override
