@@ -113,20 +113,23 @@ public class SessionTest extends AppTestSupport {
     @Test
     public void qrLoginScansTokenAndOpensHome() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ZBarScannerView.heldCode = BackendServer.issueLoginCode(USER);
+        String code = BackendServer.issueLoginCode(USER);
+        ZBarScannerView.heldCode = code;
         click(login, R.id.loginQRButton);
         ScannerLoginActivity scanner = next(login, ScannerLoginActivity.class);
         LoginActivity tokenLogin = next(scanner, LoginActivity.class);
         assertTrue(scanner.isFinishing());
+        assertEquals(code, tokenLogin.getIntent().getStringExtra("loginToken"));
+        assertTrue((tokenLogin.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         HomeActivity home = next(tokenLogin, HomeActivity.class);
         assertEquals("Juan Perez", ((TextView) home.findViewById(R.id.mainMenuHeaderUserNameTextView)).getText().toString());
         assertTrue(BackendServer.requests().contains("POST ingresar/sso -> 200"));
 
         // the seed's printed token works too; an unknown code gets the server's message
-        for (String code : new String[]{"QR-LOGIN-OPERADOR-7", "QR-NO-EXISTE"}) {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("loginToken", code);
+        for (String token : new String[]{"QR-LOGIN-OPERADOR-7", "QR-NO-EXISTE"}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("loginToken", token);
             final LoginActivity again = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-            if (code.startsWith("QR-LOGIN")) {
+            if (token.startsWith("QR-LOGIN")) {
                 next(again, HomeActivity.class);
             } else {
                 waitFor("the server's message", new Callable<Boolean>() {
