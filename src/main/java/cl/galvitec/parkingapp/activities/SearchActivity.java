@@ -165,6 +165,7 @@ public class SearchActivity extends MainActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_search, menu);
         return true;
     }
 
