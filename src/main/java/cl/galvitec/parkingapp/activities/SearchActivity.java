@@ -127,7 +127,7 @@ public class SearchActivity extends MainActivity {
 
     /**
      * Plate text built by the attemptLicenseType methods, with parts joined by "-"; the online
-     * search sends it as is, the offline search strips the dashes first.
+     * and offline searches both use it as is.
      */
     String license = "";
     /**
@@ -480,10 +480,9 @@ public class SearchActivity extends MainActivity {
 
     private void populateLocalVehicleArray(){
         vehicles = new ArrayList<Search>();
-        // Dashes are removed and the text is wrapped in % for LIKE, so any stored plate containing
-        // the typed characters matches, e.g. "AB-12-" looks for "%AB12%".
-        String plainLicense = license.replace("-", "");
-        List<EntryVehicle> entryVehicles = EntryVehicle.findWithQuery(EntryVehicle.class, "SELECT * FROM entry_vehicle WHERE license_plate LIKE ?", "%" + plainLicense + "%");
+        // Local plates are stored with their dashes, so the text is kept as built and wrapped in %
+        // for LIKE: any stored plate containing it matches, e.g. "AB-12-" looks for "%AB-12-%".
+        List<EntryVehicle> entryVehicles = EntryVehicle.findWithQuery(EntryVehicle.class, "SELECT * FROM entry_vehicle WHERE license_plate LIKE ?", "%" + license + "%");
         Log.e("TAG", "Size Array: " + entryVehicles.size());
         // Copies each local record into a Search so the same list adapter and detail dialog serve
         // both offline and online results.
@@ -506,6 +505,7 @@ public class SearchActivity extends MainActivity {
             search.setTotal(entryVehicle.getAmount());
             search.setDiscount(entryVehicle.getDiscountAmount());
             search.setAdvancedRate(entryVehicle.isAdvancedRate());
+            search.setTicketDiscount(entryVehicle.getCoupon());
             vehicles.add(search);
         }
     }

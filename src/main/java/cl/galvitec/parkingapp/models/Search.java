@@ -201,6 +201,10 @@ public class Search {
         return ticketDiscount;
     }
 
+    public void setTicketDiscount(String ticketDiscount) {
+        this.ticketDiscount = ticketDiscount;
+    }
+
     public int getChargeType() {
         return chargeType;
     }
