@@ -791,24 +791,16 @@ public class SearchActivity extends MainActivity {
      * offline charges.
      */
     private void setupEntryVehicleToVehicleExitData() {
-        vehicleExitData = new Vehicle();
-        vehicleExitData.setLicensePlate(entryVehicle.getLicensePlateFormatted());
-        vehicleExitData.setSubtotalFormatted(entryVehicle.getSubtotalFormatted());
-        vehicleExitData.setDiscountFormatted(entryVehicle.getDiscountFormatted());
+        vehicleExitData = ChargeUtility.entryVehicleToVehicle(entryVehicle);
+        vehicleExitData.setId(entryVehicle.getTransactionId());
+        vehicleExitData.setVehicle(entryVehicle.getVehicleName());
+        vehicleExitData.setSubtotal(entryVehicle.getSubtotal());
+        vehicleExitData.setDiscount(entryVehicle.getDiscountAmount());
         vehicleExitData.setTransactionState(entryVehicle.getTransactionStateId());
         vehicleExitData.setExitDate(entryVehicle.getExitDateFormat());
-        vehicleExitData.setExitTime(entryVehicle.getExitTime());
-        vehicleExitData.setTotalTime(entryVehicle.getTotalMinutesFormatted());
         vehicleExitData.setTransactionNumber(String.valueOf(entryVehicle.getTransactionId()));
         vehicleExitData.setTotal(entryVehicle.getAmount());
         vehicleExitData.setMinutes(entryVehicle.getTotalMinutes());
-        vehicleExitData.setTotalFormatted(entryVehicle.getAmountFormatted());
-        vehicleExitData.setAdvancedRate(entryVehicle.isAdvancedRate());
-        vehicleExitData.setSpaces(entryVehicle.getSpaces());
-        vehicleExitData.setEntryDate(entryVehicle.getEntryDateFormat());
-        vehicleExitData.setEntryTime(entryVehicle.getEntryTime());
-        vehicleExitData.setTicketDiscount(entryVehicle.getTicketDiscount());
-        vehicleExitData.setHasOutstandingBalance(false);
         vehicleExitData.setChargeType(entryVehicle.getChargeType());
         printVehicleExitOffline(vehicleExitData, 0);
         changeButtonState();
