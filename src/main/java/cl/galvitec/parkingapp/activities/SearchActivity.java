@@ -1110,7 +1110,7 @@ public class SearchActivity extends MainActivity {
 
     /**
      * Prints the entry ticket using the server-made data, QR and image of the vehicle built by
-     * setupVehicle; printCopy is not used here.
+     * setupVehicle; offline, where there is none, it is built from the local fields with printCopy.
      */
     private void printEntryTicket(int printCopy){
         Configuration configuration = Configuration.findById(Configuration.class, Long.valueOf(UserPreferenceUtility.getConfigurationId(SearchActivity.this)));
@@ -1119,8 +1119,12 @@ public class SearchActivity extends MainActivity {
         // The printer is used when printing is forced for the user, a POS printer is connected, or
         // the device is a Telpo terminal.
         if(user.isForcePrint() || Pos.POS_isConnected() || MainActivity.isTelpoPos()) {
-            PrintedTicketUtility.printGenericTicket(vehicle.getData(), vehicle.getQr(), vehicle.getPng(), SearchActivity.this);
-            PrintedTicketUtility.print_and_cut_paper();
+            if(company.isOffline()) {
+                PrintedTicketUtility.printEntryTicket(vehicle, configuration, company, user, printCopy, ps, SearchActivity.this);
+            } else {
+                PrintedTicketUtility.printGenericTicket(vehicle.getData(), vehicle.getQr(), vehicle.getPng(), SearchActivity.this);
+                PrintedTicketUtility.print_and_cut_paper();
+            }
         }
         // The ticket is shown on screen when the on-screen preference is set, or when none of
         // those printers and no saved printer is available, so there is always some output.
