@@ -127,7 +127,7 @@ public class SearchActivity extends MainActivity {
 
     /**
      * Plate text built by the attemptLicenseType methods, with parts joined by "-"; the online
-     * search sends it as is, the offline search strips the dashes first.
+     * and offline searches both use it as is.
      */
     String license = "";
     /**
@@ -165,6 +165,7 @@ public class SearchActivity extends MainActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_search, menu);
         return true;
     }
 
@@ -479,10 +480,9 @@ public class SearchActivity extends MainActivity {
 
     private void populateLocalVehicleArray(){
         vehicles = new ArrayList<Search>();
-        // Dashes are removed and the text is wrapped in % for LIKE, so any stored plate containing
-        // the typed characters matches, e.g. "AB-12-" looks for "%AB12%".
-        String plainLicense = license.replace("-", "");
-        List<EntryVehicle> entryVehicles = EntryVehicle.findWithQuery(EntryVehicle.class, "SELECT * FROM entry_vehicle WHERE license_plate LIKE ?", "%" + plainLicense + "%");
+        // Local plates are stored with their dashes, so the text is kept as built and wrapped in %
+        // for LIKE: any stored plate containing it matches, e.g. "AB-12-" looks for "%AB-12-%".
+        List<EntryVehicle> entryVehicles = EntryVehicle.findWithQuery(EntryVehicle.class, "SELECT * FROM entry_vehicle WHERE license_plate LIKE ?", "%" + license + "%");
         Log.e("TAG", "Size Array: " + entryVehicles.size());
         // Copies each local record into a Search so the same list adapter and detail dialog serve
         // both offline and online results.
@@ -505,6 +505,7 @@ public class SearchActivity extends MainActivity {
             search.setTotal(entryVehicle.getAmount());
             search.setDiscount(entryVehicle.getDiscountAmount());
             search.setAdvancedRate(entryVehicle.isAdvancedRate());
+            search.setTicketDiscount(entryVehicle.getCoupon());
             vehicles.add(search);
         }
     }
@@ -790,24 +791,16 @@ public class SearchActivity extends MainActivity {
      * offline charges.
      */
     private void setupEntryVehicleToVehicleExitData() {
-        vehicleExitData = new Vehicle();
-        vehicleExitData.setLicensePlate(entryVehicle.getLicensePlateFormatted());
-        vehicleExitData.setSubtotalFormatted(entryVehicle.getSubtotalFormatted());
-        vehicleExitData.setDiscountFormatted(entryVehicle.getDiscountFormatted());
+        vehicleExitData = ChargeUtility.entryVehicleToVehicle(entryVehicle);
+        vehicleExitData.setId(entryVehicle.getTransactionId());
+        vehicleExitData.setVehicle(entryVehicle.getVehicleName());
+        vehicleExitData.setSubtotal(entryVehicle.getSubtotal());
+        vehicleExitData.setDiscount(entryVehicle.getDiscountAmount());
         vehicleExitData.setTransactionState(entryVehicle.getTransactionStateId());
         vehicleExitData.setExitDate(entryVehicle.getExitDateFormat());
-        vehicleExitData.setExitTime(entryVehicle.getExitTime());
-        vehicleExitData.setTotalTime(entryVehicle.getTotalMinutesFormatted());
         vehicleExitData.setTransactionNumber(String.valueOf(entryVehicle.getTransactionId()));
         vehicleExitData.setTotal(entryVehicle.getAmount());
         vehicleExitData.setMinutes(entryVehicle.getTotalMinutes());
-        vehicleExitData.setTotalFormatted(entryVehicle.getAmountFormatted());
-        vehicleExitData.setAdvancedRate(entryVehicle.isAdvancedRate());
-        vehicleExitData.setSpaces(entryVehicle.getSpaces());
-        vehicleExitData.setEntryDate(entryVehicle.getEntryDateFormat());
-        vehicleExitData.setEntryTime(entryVehicle.getEntryTime());
-        vehicleExitData.setTicketDiscount(entryVehicle.getTicketDiscount());
-        vehicleExitData.setHasOutstandingBalance(false);
         vehicleExitData.setChargeType(entryVehicle.getChargeType());
         printVehicleExitOffline(vehicleExitData, 0);
         changeButtonState();
@@ -1117,7 +1110,7 @@ public class SearchActivity extends MainActivity {
 
     /**
      * Prints the entry ticket using the server-made data, QR and image of the vehicle built by
-     * setupVehicle; printCopy is not used here.
+     * setupVehicle; offline, where there is none, it is built from the local fields with printCopy.
      */
     private void printEntryTicket(int printCopy){
         Configuration configuration = Configuration.findById(Configuration.class, Long.valueOf(UserPreferenceUtility.getConfigurationId(SearchActivity.this)));
@@ -1126,8 +1119,12 @@ public class SearchActivity extends MainActivity {
         // The printer is used when printing is forced for the user, a POS printer is connected, or
         // the device is a Telpo terminal.
         if(user.isForcePrint() || Pos.POS_isConnected() || MainActivity.isTelpoPos()) {
-            PrintedTicketUtility.printGenericTicket(vehicle.getData(), vehicle.getQr(), vehicle.getPng(), SearchActivity.this);
-            PrintedTicketUtility.print_and_cut_paper();
+            if(company.isOffline()) {
+                PrintedTicketUtility.printEntryTicket(vehicle, configuration, company, user, printCopy, ps, SearchActivity.this);
+            } else {
+                PrintedTicketUtility.printGenericTicket(vehicle.getData(), vehicle.getQr(), vehicle.getPng(), SearchActivity.this);
+                PrintedTicketUtility.print_and_cut_paper();
+            }
         }
         // The ticket is shown on screen when the on-screen preference is set, or when none of
         // those printers and no saved printer is available, so there is always some output.
