@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cl.galvitec.parkingapp.activities.HomeActivity;
 import cl.galvitec.parkingapp.activities.LoginActivity;
+import cl.galvitec.parkingapp.activities.MainActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -42,6 +43,9 @@ public abstract class AppTestSupport {
         BackendServer.start();
         BackendServer.reset();
         StandIns.reset();
+        // The app keeps the Telpo terminal's flag in a static field: a terminal a former test
+        // plugged in must not print here.
+        MainActivity.setIsTelpoPos(false);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -101,18 +105,23 @@ public abstract class AppTestSupport {
         return dialog == null || dialog.getWindow() == null ? "" : textOf(dialog.getWindow().getDecorView());
     }
 
-    /** The text of the visible views, one per line; an empty field shows its hint in brackets. */
+    /** The text of the visible views, one per line. */
     public static String textOf(View view) {
+        return textOf(view, false);
+    }
+
+    /** The same, where an empty field shows its hint in brackets. */
+    public static String textOf(View view, boolean hints) {
         StringBuilder text = new StringBuilder();
         if (view.getVisibility() != View.VISIBLE) return "";
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
-            boolean hintShown = textView.getText().length() == 0 && textView.getHint() != null;
+            boolean hintShown = hints && textView.getText().length() == 0 && textView.getHint() != null;
             text.append(hintShown ? "[" + textView.getHint() + "]" : textView.getText()).append('\n');
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) text.append(textOf(group.getChildAt(i)));
+            for (int i = 0; i < group.getChildCount(); i++) text.append(textOf(group.getChildAt(i), hints));
         }
         return text.toString();
     }

@@ -1,11 +1,9 @@
 package cl.galvitec.parkingapp;
 
 import cl.galvitec.parkingapp.activities.HomeActivity;
-import cl.galvitec.parkingapp.activities.MainActivity;
 import cl.galvitec.parkingapp.models.EntryVehicle;
 import cl.galvitec.parkingapp.utilities.UserPreferenceUtility;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +22,6 @@ import static org.junit.Assert.assertTrue;
 /** The rules the entry rests on: plate formats, vehicle type selection, duplicate refusal. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryRulesTest extends AppTestSupport {
-
-    @Before
-    public void noTelpoLeftOver() {
-        MainActivity.setIsTelpoPos(false);
-    }
 
     /** Presses the entry button and waits until the backend holds the plate inside. */
     static void enterAndWait(HomeActivity home, final String plate) {

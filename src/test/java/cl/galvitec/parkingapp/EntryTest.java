@@ -15,14 +15,12 @@ import android.widget.ImageView;
 
 import cl.galvitec.parkingapp.activities.BarrierControlActivity;
 import cl.galvitec.parkingapp.activities.HomeActivity;
-import cl.galvitec.parkingapp.activities.MainActivity;
 import cl.galvitec.parkingapp.activities.PaymentValidationActivity;
 import cl.galvitec.parkingapp.activities.RegistrationPhotoActivity;
 import cl.galvitec.parkingapp.models.EntryVehicle;
 import cl.galvitec.parkingapp.models.LicensePhoto;
 import cl.galvitec.parkingapp.utilities.UserPreferenceUtility;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,12 +49,6 @@ public class EntryTest extends AppTestSupport {
 
     static final String PRINTER_MAC = "00:11:22:33:44:55";
     static final String RELAY_MAC = "AA:BB:CC:DD:EE:01";
-
-    @Before
-    public void noTelpoLeftOver() {
-        // isTelpoPos is static: a terminal found by an earlier test in this JVM must not print here
-        MainActivity.setIsTelpoPos(false);
-    }
 
     /** Bluetooth on, with the receipt printer paired, as PrinterSetupActivity leaves it. */
     static void pairPrinter() {

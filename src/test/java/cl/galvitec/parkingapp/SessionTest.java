@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import cl.galvitec.parkingapp.activities.HomeActivity;
 import cl.galvitec.parkingapp.activities.LoginActivity;
-import cl.galvitec.parkingapp.activities.MainActivity;
 import cl.galvitec.parkingapp.activities.ReportActivity;
 import cl.galvitec.parkingapp.activities.ScannerLoginActivity;
 import cl.galvitec.parkingapp.activities.SearchActivity;
@@ -28,7 +27,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.telpo.tps550.api.printer.UsbThermalPrinter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,12 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest extends AppTestSupport {
-
-    @Before
-    public void noTelpoLeftOver() {
-        // the app keeps the Telpo flag in a static field; a former test's terminal must not linger
-        MainActivity.setIsTelpoPos(false);
-    }
 
     @Test
     public void passwordLoginOpensHomeWithOperatorName() {

@@ -36,7 +36,7 @@ public class StartApp extends AppTestSupport {
 
     private static void show(Activity screen) {
         System.out.println("[start] " + screen.getClass().getSimpleName() + " shows:");
-        for (String line : textOf(screen.getWindow().getDecorView()).split("\n")) {
+        for (String line : textOf(screen.getWindow().getDecorView(), true).split("\n")) {
             if (!line.trim().isEmpty()) System.out.println("[start]   " + line);
         }
     }
