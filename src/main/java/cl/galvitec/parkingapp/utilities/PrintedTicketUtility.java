@@ -30,7 +30,7 @@ import com.qs.helper.printer.BarcodeCreater;
 import com.qs.helper.printer.PrintService;
 import com.telpo.tps550.api.printer.UsbThermalPrinter;
 
-import java.nio.ByteBuffer;
+import java.io.ByteArrayOutputStream;
 
 /**
  * Esta clase es la responsable de imprimir los tickets/boletas/vouchers dentro de la aplicación,
@@ -161,14 +161,14 @@ public class PrintedTicketUtility {
             if (configuration.getAdvertisementType() == 1) {
                 //imprimir imagen por defecto para publicidad
                 Bitmap bitmap = BitmapUtility.getThumbnail("orsanAdvertising.png", c);
-                // bitmap is dereferenced here, before the null test below, so that test never
-                // prevents a failure on a null bitmap. The buffer holds raw pixels rather than an
-                // encoded image format.
-                ByteBuffer byteBuffer = ByteBuffer.allocate(bitmap.getByteCount());
-                bitmap.copyPixelsToBuffer(byteBuffer);
-                String imageStringBase64 = Base64.encodeToString(byteBuffer.array(), Base64.DEFAULT);
-                if (bitmap != null)
+                // The image goes to print_image as base64 of an encoded PNG, the form it decodes.
+                // Without a saved image nothing is printed.
+                if (bitmap != null) {
+                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+                    String imageStringBase64 = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
                     print_image(imageStringBase64, c);
+                }
             } else {
                 if (configuration.getAdvertisementContent() != null) {
                     //imprimir mensaje de publicidad
@@ -248,11 +248,12 @@ public class PrintedTicketUtility {
             if (config.getAdvertisementType() == 1) {
                 //imprimir imagen por defecto para publicidad
                 Bitmap bitmap = BitmapUtility.getThumbnail("orsanAdvertising.png", c);
-                ByteBuffer byteBuffer = ByteBuffer.allocate(bitmap.getByteCount());
-                bitmap.copyPixelsToBuffer(byteBuffer);
-                String imageStringBase64 = Base64.encodeToString(byteBuffer.array(), Base64.DEFAULT);
-                if (bitmap != null)
+                if (bitmap != null) {
+                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+                    String imageStringBase64 = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
                     print_image(imageStringBase64, c);
+                }
             } else {
                 if (config.getAdvertisementContent() != null) {
                     //imprimir mensaje de publicidad
@@ -722,11 +723,12 @@ public class PrintedTicketUtility {
             if (config.getAdvertisementType() == 1) {
                 //imprimir imagen por defecto para publicidad
                 Bitmap bitmap = BitmapUtility.getThumbnail("orsanAdvertising.png", c);
-                ByteBuffer byteBuffer = ByteBuffer.allocate(bitmap.getByteCount());
-                bitmap.copyPixelsToBuffer(byteBuffer);
-                String imageStringBase64 = Base64.encodeToString(byteBuffer.array(), Base64.DEFAULT);
-                if (bitmap != null)
+                if (bitmap != null) {
+                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+                    String imageStringBase64 = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
                     print_image(imageStringBase64, c);
+                }
             } else {
                 if (config.getAdvertisementContent() != null) {
                     //imprimir mensaje de publicidad
