@@ -554,8 +554,8 @@ public class ParkingExitFragment extends Fragment {
     }
 
     /**
-     * isReprint is not read in this method. The first print and the reprint take the same path,
-     * including opening the drawer and the barrier navigation.
+     * isReprint only marks the offline invoice as a duplicate. The first print and the reprint
+     * take the same path, including opening the drawer and the barrier navigation.
      */
     private void printVehicleExit(Vehicle vehicle, int isReprint) {
         // After a print only a reprint is allowed. clearChargeActivity below turns the exit button
@@ -571,13 +571,20 @@ public class ParkingExitFragment extends Fragment {
         // attempted even when nothing is connected.
         if (currentUser.isForcePrint() || Pos.POS_isConnected() || MainActivity.isTelpoPos() || MainActivity.getPrinterInfo() != null) {
 
-            PrintedTicketUtility.printGenericTicket(vehicle.getData(), vehicle.getQr(), vehicle.getPng(), this.getContext());
+            Company company = Company.findById(Company.class, UserPreferenceUtility.getCompanyId(getContext()));
+            // A vehicle charged offline has no server text: printInvoice builds its invoice, with
+            // the advertisement and the annexed copy.
+            if (company.isOffline()) {
+                PrintedTicketUtility.printInvoice(vehicle, company, configuration, currentUser, isReprint, ps, getContext());
+            } else {
+                PrintedTicketUtility.printGenericTicket(vehicle.getData(), vehicle.getQr(), vehicle.getPng(), this.getContext());
 
-            PrintedTicketUtility.printAdvertisement(configuration, getContext());
+                PrintedTicketUtility.printAdvertisement(configuration, getContext());
+            }
 
             // The annexed ticket and the cash drawer apply only when payment is taken at exit.
             if (!configuration.isEntryPayment()) {
-                if (UserPreferenceUtility.isActiveAnnexedTicket(getContext())) {
+                if (UserPreferenceUtility.isActiveAnnexedTicket(getContext()) && !company.isOffline()) {
                     PrintedTicketUtility.printExtraTicket(vehicle.getData(), getContext());
                 }
 

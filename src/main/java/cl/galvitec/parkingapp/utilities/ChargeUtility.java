@@ -280,12 +280,14 @@ public class ChargeUtility {
         vehicle.setLicensePlate(entryVehicle.getLicensePlate());
         vehicle.setEntryDate(entryVehicle.getEntryDateFormat());
         vehicle.setSpaces(entryVehicle.getSpaces());
+        vehicle.setVehicle(entryVehicle.getVehicleName());
         vehicle.setTicketDiscount(entryVehicle.getCoupon());
         vehicle.setEntryTime(entryVehicle.getEntryTime());
         vehicle.setExitTime(entryVehicle.getExitTime());
         vehicle.setTotalTime(entryVehicle.getTotalMinutesFormatted());
         vehicle.setHasOutstandingBalance(false);
         vehicle.setSubtotalFormatted(entryVehicle.getSubtotalFormatted());
+        vehicle.setDiscount(entryVehicle.getDiscountAmount());
         vehicle.setDiscountFormatted(entryVehicle.getDiscountFormatted());
         vehicle.setTotalFormatted(entryVehicle.getAmountFormatted());
         vehicle.setAdvancedRate(entryVehicle.isAdvancedRate());
