@@ -381,6 +381,7 @@ public class LoginActivity extends MainActivity {
             EntryVehicle entryVehicle = new EntryVehicle();
             entryVehicle.setTransactionId(transaction.getId());
             entryVehicle.setLicensePlate(transaction.getLicensePlate());
+            entryVehicle.setLicensePlateFormatted(transaction.getLicensePlate());
             entryVehicle.setSpaces(transaction.getSpaces());
             entryVehicle.setEntryDate(transaction.getEntryDate());
 
