@@ -158,7 +158,7 @@ public class ChargingRulesTest extends AppTestSupport {
         assertEquals(1100, minutes.getSubtotal());
         assertEquals(500, minutes.getAmount()); // 17 min billed
         assertEquals(100, charge("DE-SC-03", "MALL1234").getAmount());
-        assertEquals(1100, charge("DE-SC-04", "MALL12").getAmount()); // the whole code must match
+        assertEquals(1100, charge("DE-SC-04", "MALL12345").getAmount()); // the whole code must match
         assertEquals(1100, charge("DE-SC-05", "PROMO").getAmount()); // slot four is disabled
         assertEquals(0, charge("DE-SC-06", "MALL1234").getAmount()); // never below zero
         assertEquals(0, charge("DE-SC-07", "FARMACIA").getAmount()); // discount covers the stay

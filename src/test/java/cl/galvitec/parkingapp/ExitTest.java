@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -200,6 +201,8 @@ public class ExitTest extends AppTestSupport {
         assertNotNull(BackendServer.openStay(PLATE));
     }
 
+    /** Real image coding (the legacy graphics stand-in decodes any bytes into a bitmap). */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void advertisementImagePrintsOnInvoice() throws Exception {
         BackendServer.addStay(PLATE, 2, 47);
