@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,6 +20,10 @@ import cl.galvitec.parkingapp.activities.TicketResultActivity;
 import cl.galvitec.parkingapp.models.EntryVehicle;
 import cl.galvitec.parkingapp.utilities.UserPreferenceUtility;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.telpo.tps550.api.printer.UsbThermalPrinter;
 
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
@@ -114,13 +119,8 @@ public class ExitTest extends AppTestSupport {
         click(home, R.id.chargeLicenseSearchImageView);
         Intent scan = started(home);
         assertEquals(1, scan.getIntExtra("activity_from", 0));
-        final ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, scan).setup().get();
-        waitFor("scanner closed", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return scanner.isFinishing();
-            }
-        });
+        ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, scan).setup().get();
+        waitFor("scanner closed", isFinishing(scanner));
         assertEquals(PLATE, UserPreferenceUtility.getVehicleExit(home));
         homeScreen.pause().resume(); // back on the home screen
         assertEquals(PLATE, ((EditText) home.findViewById(R.id.chargeLicenseOneFreeEditText)).getText().toString());
@@ -162,14 +162,14 @@ public class ExitTest extends AppTestSupport {
     }
 
     @Test
-    public void appPaymentShowsQrUntilPaidThenPrintsResult() {
+    public void appPaymentShowsQrUntilPaidThenPrintsResult() throws Exception {
         BackendServer.addStay(PLATE, 2, 47);
         BackendServer.setAutoPayAfterPolls(2);
         HomeActivity home = loginAsOperator();
         PaymentValidationActivity validation = payWithApp(home, "MALL1234");
         State.Payment payment = BackendServer.payments().get(0);
         assertEquals(100, payment.charge.total);
-        assertNotNull(((ImageView) validation.findViewById(R.id.paymentValidationQRImageView)).getDrawable());
+        assertEquals(payment.token, qrOn((ImageView) validation.findViewById(R.id.paymentValidationQRImageView)));
 
         click(validation, R.id.paymentValidationStateButton);
         waitFor("retry offered", dialogWith(R.id.dialogRetryButton)); // first poll: not paid yet
@@ -247,6 +247,14 @@ public class ExitTest extends AppTestSupport {
         type(home, R.id.chargeLicenseOnePartTwoEditText, parts[1]);
         type(home, R.id.chargeLicenseOnePartThreeEditText, parts[2]);
         type(home, R.id.chargeDiscountEditText, coupon);
+    }
+
+    private static String qrOn(ImageView view) throws Exception {
+        Bitmap qr = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 
     private static Intent started(final Activity from) {
