@@ -416,7 +416,7 @@ public class QrChargeActivity extends MainActivity {
                     public void onFailure(Call<Vehicle> call, Throwable t) {
                         if(retryCount < retryAttempts) {
                             Log.e("Retrying ", "... (" + retryCount + " out of " + retryAttempts +")");
-                            initExitVehicle();
+                            finishExitVehicle();
                             retryCount++;
                         }else {
                             responseDialog.dialogError(mContext, t.getLocalizedMessage()).show();
