@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
@@ -59,6 +62,38 @@ public class QrAndFastTest extends AppTestSupport {
         assertTrue(latestDialogText().contains("QR-11-22"));
         assertTrue(latestDialogText().contains(amount));
         assertEquals("", textOf(qr, R.id.transactionIdEditText));
+    }
+
+    @Test
+    public void qrChargeFromKeyboardScannerRetriesAFailedFinishAndReprintsASettledTicket() throws Exception {
+        int stayId = BackendServer.addStay("QR-33-44", 2, 30);
+        QrChargeActivity qr = open(loginAsOperator(), 9, QrChargeActivity.class);
+
+        // a keyboard-wedge scanner types the code, ";" last
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(BackendServer.entryQr(stayId).toCharArray())) {
+            if (key.getAction() == KeyEvent.ACTION_DOWN) qr.onKeyDown(key.getKeyCode(), key);
+        }
+        assertEquals(String.valueOf(stayId), textOf(qr, R.id.transactionIdEditText));
+        click(qr, R.id.chargeVehicleExitButton);
+        waitFor("amount dialog", dialogShowing(R.id.dialogShowAmountPrintButton));
+
+        // the finish request meets no server; its one retry reaches it again
+        BackendServer.stop();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogShowAmountPrintButton).performClick();
+        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+        BackendServer.start();
+        waitFor("invoice on screen", dialogShowing(R.id.dialogScreenInvoiceTicketTotalTextView));
+        assertFalse(BackendServer.lastStay("QR-33-44").inside());
+        List<String> requests = BackendServer.requests();
+        assertTrue(requests.get(requests.size() - 1).startsWith("POST v2/vehiculos/salida_qr/finalizar -> 200"));
+
+        // the settled ticket scanned again is reprinted at once, with no amount to confirm
+        ShadowDialog.reset();
+        scanWithCamera(qr, BackendServer.entryQr(stayId));
+        click(qr, R.id.chargeVehicleExitButton);
+        waitFor("reprint on screen", dialogShowing(R.id.dialogScreenInvoiceTicketTotalTextView));
+        requests = BackendServer.requests();
+        assertTrue(requests.get(requests.size() - 1).startsWith("POST v2/vehiculos/salida_qr -> 200"));
     }
 
     // ---------------------------------------------------------------------------------------
