@@ -1,7 +1,10 @@
 package cl.galvitec.parkingapp;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -9,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,19 +20,32 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cl.galvitec.parkingapp.activities.FastEntryActivity;
+import cl.galvitec.parkingapp.activities.FastExitActivity;
 import cl.galvitec.parkingapp.activities.HomeActivity;
+import cl.galvitec.parkingapp.activities.OCRPhotoActivity;
 import cl.galvitec.parkingapp.activities.QrChargeActivity;
 import cl.galvitec.parkingapp.activities.ScannerActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
+
+import com.google.firebase.ml.vision.text.FirebaseVisionTextRecognizer;
 
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
 import standin.BackendServer;
@@ -96,7 +113,143 @@ public class QrAndFastTest extends AppTestSupport {
         assertTrue(requests.get(requests.size() - 1).startsWith("POST v2/vehiculos/salida_qr -> 200"));
     }
 
+    @Test
+    public void fastEntryWithDateAndTimePickersOpensFastExitWithTheAmount() {
+        FastEntryActivity entry = open(loginAsOperator(), 10, FastEntryActivity.class);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+
+        click(entry, R.id.fastEntryDateEditText);
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(entry, R.id.fastEntryTimeEditText);
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(9, 5);
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(entry, R.id.fastEntryTicketEditText, "55501");
+        click(entry, R.id.fastEntryTypeNumberMoreButton);
+        click(entry, R.id.fastEntryVehicleEntryButton);
+
+        FastExitActivity exit = next(entry, FastExitActivity.class);
+        State.Stay stay = BackendServer.openStay("55501");
+        assertEquals(3, stay.vehicleType);
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(yesterday.getTime()) + " 09:05",
+                new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US).format(stay.entryDate));
+        assertEquals(stay.id, exit.getIntent().getIntExtra("id", 0));
+        assertTrue(textOf(exit, R.id.fastExitAmountTextView).length() > 0);
+    }
+
+    @Test
+    public void fastExitOfAPhotographedTicketWithItsLiberatedTicketPrintsTheResult() throws Exception {
+        FastEntryActivity entry = open(loginAsOperator(), 10, FastEntryActivity.class);
+        Date yesterday = new Date(System.currentTimeMillis() - 86400000L);
+        photograph(entry, R.id.fastEntryOCRButton, "ESTACIONAMIENTO CENTRAL\nFecha "
+                + new SimpleDateFormat("dd/MM/yy", Locale.US).format(yesterday) + " Hora 08:15\n\nNro 001/002/003/4711");
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(yesterday), textOf(entry, R.id.fastEntryDateEditText));
+        assertEquals("08:15", textOf(entry, R.id.fastEntryTimeEditText));
+        assertEquals("4711", textOf(entry, R.id.fastEntryTicketEditText));
+        click(entry, R.id.fastEntryVehicleEntryButton);
+
+        FastExitActivity exit = next(entry, FastExitActivity.class);
+        photograph(exit, R.id.fastExitOCRButton, "Ticket Liberado\nCOMERCIO 9/9/2026/L-8890");
+        assertEquals("L-8890", textOf(exit, R.id.fastExitTicketEditText));
+        click(exit, R.id.fastExitVehicleExitButton);
+        waitFor("fast exit done", finishing(exit));
+        answer(entry, exit);
+
+        State.Stay stay = BackendServer.lastStay("4711");
+        assertFalse(stay.inside());
+        assertEquals("L-8890", stay.liberatedTicket);
+        assertTrue(dialogShowing(R.id.dialogScreenInvoiceTicketTotalTextView).call());
+        assertTrue(latestDialogText().contains(money(stay.total)));
+    }
+
+    @Test
+    public void ocrLinesGiveDateTimeTicketAndLiberated() {
+        Intent read = ocr("Ticket de Salida\nFECHA 05.03.2024 14:32 15:00\n\nN 1/2/3/98765");
+        assertEquals("05/03/2024", read.getStringExtra("date"));
+        assertEquals("14:32", read.getStringExtra("time"));
+        assertEquals("98765", read.getStringExtra("ticket"));
+        assertTrue(read.getBooleanExtra("liberated", false));
+
+        // a slash date wins over a dotted one, the first date wins, the last ticket line wins
+        read = ocr("07/08/25 08.09.2024\nA/B/C/111\n01/02/23\nX/Y/Z/222\nTicket liberado");
+        assertEquals("07/08/2025", read.getStringExtra("date"));
+        assertEquals("", read.getStringExtra("time"));
+        assertEquals("222", read.getStringExtra("ticket"));
+        assertFalse(read.getBooleanExtra("liberated", true));
+
+        // a failed recognition closes the screen with no result
+        FirebaseVisionTextRecognizer.failWith = "sin texto";
+        OCRPhotoActivity failed = Robolectric.buildActivity(OCRPhotoActivity.class).setup().get();
+        takePhoto(failed);
+        waitFor("ocr closed", finishing(failed));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
+        FirebaseVisionTextRecognizer.failWith = null;
+
+        // the fast exit takes only a ticket read as liberated
+        Intent withId = new Intent(RuntimeEnvironment.getApplication(), FastExitActivity.class).putExtra("id", 7).putExtra("amount", "1.100");
+        FastExitActivity exit = Robolectric.buildActivity(FastExitActivity.class, withId).setup().get();
+        photograph(exit, R.id.fastExitOCRButton, "Ticket N 1/2/3/555");
+        assertEquals("", textOf(exit, R.id.fastExitTicketEditText));
+        assertTrue(latestDialogText().contains("Ticket escaneado no es un ticket liberado."));
+    }
+
     // ---------------------------------------------------------------------------------------
+
+    @Before
+    public void installCameraApp() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera2";
+        camera.activityInfo.name = "com.android.camera.CaptureActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // each test has its own external storage folder, while FileProvider keeps its roots in a static cache
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<String, Object>());
+    }
+
+    /** The camera app answers the screen's ACTION_IMAGE_CAPTURE: a picture in EXTRA_OUTPUT, then OK. */
+    static void takePhoto(Activity screen) {
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The screen's OCR button: a photo of a ticket showing the text, read and handed back. */
+    static void photograph(Activity screen, int ocrButton, String text) {
+        FirebaseVisionTextRecognizer.shownText = text;
+        click(screen, ocrButton);
+        OCRPhotoActivity ocr = next(screen, OCRPhotoActivity.class);
+        takePhoto(ocr);
+        waitFor("ticket read", finishing(ocr));
+        answer(screen, ocr);
+    }
+
+    static Intent ocr(String text) {
+        FirebaseVisionTextRecognizer.shownText = text;
+        OCRPhotoActivity ocr = Robolectric.buildActivity(OCRPhotoActivity.class).setup().get();
+        takePhoto(ocr);
+        waitFor("ticket read", finishing(ocr));
+        assertEquals(Activity.RESULT_OK, shadowOf(ocr).getResultCode());
+        return shadowOf(ocr).getResultIntent();
+    }
+
+    static Callable<Boolean> finishing(final Activity activity) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        };
+    }
 
     @SuppressWarnings("unchecked")
     static <T extends Activity> T open(HomeActivity home, int position, Class<T> screen) {
@@ -110,13 +263,8 @@ public class QrAndFastTest extends AppTestSupport {
     static void scanWithCamera(QrChargeActivity qr, String code) {
         ZBarScannerView.heldCode = code;
         click(qr, R.id.scanTicketImageView);
-        final ScannerActivity scanner = next(qr, ScannerActivity.class);
-        waitFor("scanner done", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return scanner.isFinishing();
-            }
-        });
+        ScannerActivity scanner = next(qr, ScannerActivity.class);
+        waitFor("scanner done", finishing(scanner));
         answer(qr, scanner);
     }
 
@@ -137,7 +285,7 @@ public class QrAndFastTest extends AppTestSupport {
     }
 
     static String money(int amount) {
-        return String.format(java.util.Locale.GERMANY, "%,d", amount);
+        return String.format(Locale.GERMANY, "%,d", amount);
     }
 
     static String textOf(Activity activity, int id) {
