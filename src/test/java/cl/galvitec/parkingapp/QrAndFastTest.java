@@ -15,8 +15,6 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +24,8 @@ import cl.galvitec.parkingapp.activities.HomeActivity;
 import cl.galvitec.parkingapp.activities.OCRPhotoActivity;
 import cl.galvitec.parkingapp.activities.QrChargeActivity;
 import cl.galvitec.parkingapp.activities.ScannerActivity;
+import cl.galvitec.parkingapp.models.QrCode;
+import cl.galvitec.parkingapp.utilities.CryptoUtility;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -194,6 +194,66 @@ public class QrAndFastTest extends AppTestSupport {
         photograph(exit, R.id.fastExitOCRButton, "Ticket N 1/2/3/555");
         assertEquals("", textOf(exit, R.id.fastExitTicketEditText));
         assertTrue(latestDialogText().contains("Ticket escaneado no es un ticket liberado."));
+    }
+
+    @Test
+    public void qrCodeVersionsKeepTheirFieldsAndDefaults() {
+        QrCode one = new QrCode("1&&2026-12-18 10:00&&1001&&12&&A&&15");
+        assertEquals(1, one.getVersion());
+        assertEquals("1001", one.getTransactionId());
+        assertEquals(12, one.getBranchId());
+        assertEquals("A", one.getAccessType());
+        assertEquals(15, one.getExpirationTime());
+
+        QrCode two = new QrCode("2&&2020-01-01 10:00&&5&&B&&30");
+        assertEquals("-1", two.getTransactionId());
+        assertEquals(5, two.getBranchId());
+        assertEquals("B", two.getAccessType());
+        assertEquals(30, two.getExpirationTime());
+
+        QrCode three = new QrCode("3&&2020-01-01 10:00&&9");
+        assertEquals(9, three.getTotemId());
+        assertEquals("-1", three.getTransactionId());
+        assertEquals(-1, three.getBranchId());
+        assertEquals("2020-01-01 10:00", three.getDate());
+
+        QrCode liberated = new QrCode("LIBRE2020/01/01 10:00:00");
+        assertEquals(0, liberated.getVersion());
+        assertTrue(liberated.isLiberated());
+        assertEquals("2020/01/01 10:00:00", liberated.getDate());
+        assertFalse(new QrCode("2020/01/01 10:00:00").isLiberated());
+
+        QrCode unknown = new QrCode("7&&2020-01-01 10:00&&44");
+        assertEquals(7, unknown.getVersion());
+        assertEquals("-1", unknown.getTransactionId());
+        assertEquals("", unknown.getDate());
+    }
+
+    @Test
+    public void scannedCodesAreReadByLengthAndForm() throws Exception {
+        int stayId = BackendServer.addStay("QR-55-66", 2, 10);
+        QrChargeActivity qr = open(loginAsOperator(), 9, QrChargeActivity.class);
+        String encrypted = BackendServer.entryQr(stayId).replace(";", "");
+
+        assertEquals(String.valueOf(stayId), scanned(qr, encrypted + "-77;"));
+        assertEquals("-1", scanned(qr, "2020/01/01 10:00:00;"));
+        assertEquals("-1", scanned(qr, "LIBRE2020/01/01 10:00:00;"));
+        assertEquals(INVALID, scanned(qr, encrypted + "-77-88;"));
+        assertEquals(INVALID, scanned(qr, "2020/01/01 10:00:0;"));
+        assertEquals(INVALID, scanned(qr, encrypted + "A;"));
+        assertEquals(INVALID, scanned(qr, encrypted.substring(0, 96) + ";"));
+        String otherKey = CryptoUtility.encrypt("1&&2026-12-18 10:00&&" + stayId + "&&12&&A&&15", CryptoUtility.md5("OTRA_CLAVE"));
+        assertEquals(INVALID, scanned(qr, otherKey + ";"));
+    }
+
+    private static final String INVALID = "QR escaneado no es válido.";
+
+    /** What a camera scan of the code leaves in the ticket field, or the error it shows. */
+    private static String scanned(QrChargeActivity qr, String code) {
+        click(qr, R.id.chargeClearButton);
+        ShadowDialog.reset();
+        scanWithCamera(qr, code);
+        return latestDialogText().contains(INVALID) ? INVALID : textOf(qr, R.id.transactionIdEditText);
     }
 
     // ---------------------------------------------------------------------------------------
