@@ -97,7 +97,7 @@ public class QrAndFastTest extends AppTestSupport {
         // the finish request meets no server; its one retry reaches it again
         BackendServer.stop();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogShowAmountPrintButton).performClick();
-        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+        for (int i = 0; i < 3000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(5); // its failure is back
         BackendServer.start();
         waitFor("invoice on screen", dialogShowing(R.id.dialogScreenInvoiceTicketTotalTextView));
         assertFalse(BackendServer.lastStay("QR-33-44").inside());
