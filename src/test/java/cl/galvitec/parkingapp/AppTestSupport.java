@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -43,9 +44,18 @@ public abstract class AppTestSupport {
         BackendServer.start();
         BackendServer.reset();
         StandIns.reset();
-        // The app keeps the Telpo terminal's flag in a static field: a terminal a former test
-        // plugged in must not print here.
+        // The app keeps the printers it found in static fields: a printer a former test plugged
+        // in must not print here.
         MainActivity.setIsTelpoPos(false);
+        for (String name : new String[]{"printerInfo", "mPrinter"}) {
+            try {
+                Field field = MainActivity.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import cl.galvitec.parkingapp.activities.BarrierControlActivity;
 import cl.galvitec.parkingapp.activities.HomeActivity;
 import cl.galvitec.parkingapp.activities.LoginActivity;
-import cl.galvitec.parkingapp.activities.MainActivity;
 import cl.galvitec.parkingapp.activities.PaymentValidationActivity;
 import cl.galvitec.parkingapp.activities.ScannerActivity;
 import cl.galvitec.parkingapp.activities.TicketResultActivity;
@@ -38,7 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -60,13 +58,7 @@ public class ExitTest extends AppTestSupport {
 
     /** A new app process starts with no printer found; these statics outlive a test in one JVM. */
     @Before
-    public void noPrinterFoundYet() throws Exception {
-        MainActivity.setIsTelpoPos(false);
-        for (String name : new String[]{"printerInfo", "mPrinter"}) {
-            Field field = MainActivity.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+    public void telpoTerminal() {
         UsbThermalPrinter.plugged = true;
     }
 

@@ -793,9 +793,7 @@ public class SearchActivity extends MainActivity {
     private void setupEntryVehicleToVehicleExitData() {
         vehicleExitData = ChargeUtility.entryVehicleToVehicle(entryVehicle);
         vehicleExitData.setId(entryVehicle.getTransactionId());
-        vehicleExitData.setVehicle(entryVehicle.getVehicleName());
         vehicleExitData.setSubtotal(entryVehicle.getSubtotal());
-        vehicleExitData.setDiscount(entryVehicle.getDiscountAmount());
         vehicleExitData.setTransactionState(entryVehicle.getTransactionStateId());
         vehicleExitData.setExitDate(entryVehicle.getExitDateFormat());
         vehicleExitData.setTransactionNumber(String.valueOf(entryVehicle.getTransactionId()));
