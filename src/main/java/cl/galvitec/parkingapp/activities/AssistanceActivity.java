@@ -190,7 +190,7 @@ public class AssistanceActivity extends MainActivity {
           goToQrCharge(AssistanceActivity.this);
           mainMenuDrawerLayout.closeDrawer(GravityCompat.START);
         } else if (position == 10) {
-          goToSubscription(AssistanceActivity.this);
+          goToFastEntry(AssistanceActivity.this);
           mainMenuDrawerLayout.closeDrawer(GravityCompat.START);
         }
       }
