@@ -43,8 +43,8 @@ public class PrintedTicketUtility {
 
     private static String Result;
     /**
-     * Captured once when the class loads. A printer that MainActivity creates later is not picked
-     * up here.
+     * Read again from MainActivity wherever it is tested, so the Epson printer that MainActivity's
+     * discovery finds after this class has loaded is used.
      */
     private static Printer mPrinter = MainActivity.getmPrinter();
 
@@ -317,7 +317,7 @@ public class PrintedTicketUtility {
     public static void printExtraTicket(String extraTicket, Context c) {
         // On the Epson path, a cut is queued before the extra ticket, which separates it from
         // whatever was queued earlier.
-        if (mPrinter != null) {
+        if ((mPrinter = MainActivity.getmPrinter()) != null) {
             try {
                 mPrinter.addCut(1);
             } catch (Exception e) {
@@ -836,7 +836,7 @@ public class PrintedTicketUtility {
                 }
                 Pos.POS_FeedLine();
             } else {
-                if (mPrinter != null) {
+                if ((mPrinter = MainActivity.getmPrinter()) != null) {
                     try {
                         // Epson calls only add to the printer buffer. Nothing reaches the paper
                         // until print_and_cut_paper sends it.
@@ -888,7 +888,7 @@ public class PrintedTicketUtility {
                 }
             }
         } else {
-            if (mPrinter != null) {
+            if ((mPrinter = MainActivity.getmPrinter()) != null) {
                 Bitmap bmp = BitmapUtility.base64ToBitmap(image);
                 try {
                     mPrinter.addHPosition(50);
@@ -944,7 +944,7 @@ public class PrintedTicketUtility {
                 }
             }
         } else {
-            if (mPrinter != null) {
+            if ((mPrinter = MainActivity.getmPrinter()) != null) {
                 Bitmap b = BarcodeCreater.encode2dAsBitmap(text, 300, 300, 2);
                 try {
                     mPrinter.addHPosition(50);
@@ -983,7 +983,7 @@ public class PrintedTicketUtility {
     }
 
     public static void print_and_cut_paper() {
-        if (mPrinter != null) {
+        if ((mPrinter = MainActivity.getmPrinter()) != null) {
             try {
                 mPrinter.addCut(1);
 
@@ -999,7 +999,7 @@ public class PrintedTicketUtility {
     }
 
     public static void open_drawer() {
-        if (mPrinter != null) {
+        if ((mPrinter = MainActivity.getmPrinter()) != null) {
             try {
                 // Sends a drawer pulse through the Epson buffer, so it takes effect only when that
                 // buffer is later sent.
