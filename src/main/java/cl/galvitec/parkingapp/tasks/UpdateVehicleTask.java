@@ -47,6 +47,9 @@ public class UpdateVehicleTask extends AsyncTask<Context, Void, Void> {
 
             VehicleSend vehicleSend = new VehicleSend();
 
+            // A transaction id of 0 means the entry was made offline and has no server id yet.
+            if (vehicle.getTransactionId() != 0)
+                vehicleSend.setId(vehicle.getTransactionId());
             vehicleSend.setLicensePlate(vehicle.getLicensePlate());
             vehicleSend.setSpaces(vehicle.getSpaces());
             vehicleSend.setEntryDate(vehicle.getEntryDate());
