@@ -142,14 +142,13 @@ public class DrawerScreensTest extends AppTestSupport {
         waitFor("preset message sent", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return BackendServer.messages().size() == 1;
+                return "Mensaje Enviado".equals(ShadowToast.getTextOfLatestToast());
             }
         });
         assertEquals("Solicitud de Papel", BackendServer.messages().get(0).title);
-        assertEquals("Mensaje Enviado", ShadowToast.getTextOfLatestToast());
 
         click(assistance, R.id.assistanceManualMessageButton);
-        Dialog manual = ShadowDialog.getLatestDialog();
+        final Dialog manual = ShadowDialog.getLatestDialog();
         manual.findViewById(R.id.manualMessageSendButton).performClick();
         assertEquals("Debe ingresar un titulo.", String.valueOf(((EditText) manual.findViewById(R.id.manualMessageSubjectEditText)).getError()));
         assertEquals("Debe ingresar un mensaje.", String.valueOf(((EditText) manual.findViewById(R.id.manualMessageEditText)).getError()));
@@ -159,11 +158,10 @@ public class DrawerScreensTest extends AppTestSupport {
         waitFor("manual message sent", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return BackendServer.messages().size() == 2;
+                return !manual.isShowing();
             }
         });
         assertEquals("La barrera de salida no abre", BackendServer.messages().get(1).message);
-        assertFalse(manual.isShowing());
 
         tapDrawer(assistance, 10); // "Salida Rápida"
         Intent opened = shadowOf(assistance).getNextStartedActivity();
@@ -254,13 +252,14 @@ public class DrawerScreensTest extends AppTestSupport {
 
         ReportActivity reports = drawer(back, 7, ReportActivity.class);
         click(reports, R.id.buttonAccountReport);
-        waitFor("collections report fetched", new Callable<Boolean>() {
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("collections report answered", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return requested("GET reportes/recaudacion");
+                return !loading.isShowing();
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(requested("GET reportes/recaudacion"));
         click(reports, R.id.buttonSesionReport);
         assertEquals("", PaperRecord.get());
     }
