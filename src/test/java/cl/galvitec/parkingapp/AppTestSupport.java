@@ -44,22 +44,28 @@ public abstract class AppTestSupport {
         BackendServer.start();
         BackendServer.reset();
         StandIns.reset();
-        // The app keeps the printers it found in static fields: a printer a former test plugged
-        // in must not print here.
-        MainActivity.setIsTelpoPos(false);
-        for (String name : new String[]{"printerInfo", "mPrinter"}) {
-            try {
-                Field field = MainActivity.class.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
+        forgetPrinters();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+    }
+
+    /**
+     * The app keeps the printer it found in static fields of MainActivity: a new app process
+     * starts without one, so a printer a former test plugged in does not print here.
+     */
+    public static void forgetPrinters() {
+        MainActivity.setIsTelpoPos(false);
+        try {
+            for (String name : new String[]{"printerInfo", "mPrinter"}) {
+                Field field = MainActivity.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper (and real threads' posts to it) until the condition holds. */

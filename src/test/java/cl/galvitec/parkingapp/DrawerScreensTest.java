@@ -27,8 +27,6 @@ import cl.galvitec.parkingapp.utilities.UserPreferenceUtility;
 import com.google.gson.JsonObject;
 import com.telpo.tps550.api.printer.UsbThermalPrinter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,12 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The drawer screens: reports, assistance, configuration, subscriptions; and the upload task. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest extends AppTestSupport {
-
-    @Before
-    @After
-    public void freshPrinters() {
-        PrinterTest.forgetPrinters();
-    }
 
     /** The operator taps a drawer row; returns the screen it opens. */
     static <T extends Activity> T drawer(Activity from, int position, Class<T> expected) {

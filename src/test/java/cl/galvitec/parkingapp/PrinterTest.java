@@ -20,7 +20,6 @@ import cl.galvitec.parkingapp.utilities.PrintPreferenceUtility;
 import com.epson.epos2.discovery.Discovery;
 import com.telpo.tps550.api.printer.UsbThermalPrinter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -51,33 +49,12 @@ public class PrinterTest extends AppTestSupport {
 
     private BluetoothAdapter adapter;
 
-    /** The printer the app found lives in static fields; a new app process starts without one. */
-    static void forgetPrinters() {
-        MainActivity.setIsTelpoPos(false);
-        try {
-            for (String name : new String[]{"printerInfo", "mPrinter"}) {
-                Field field = MainActivity.class.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        ShadowLog.clear();
-    }
-
     @Before
     public void bluetoothOn() {
-        forgetPrinters();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN);
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-    }
-
-    @After
-    public void tearDown() {
-        forgetPrinters();
     }
 
     private BluetoothDevice device(String mac, String name) {
