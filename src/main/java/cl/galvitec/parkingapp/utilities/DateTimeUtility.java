@@ -27,17 +27,9 @@ public class DateTimeUtility {
     private final static String DISPLAY_HOUR_FORMAT = "HH:mm";
 
     /**
-     * Formats tried after RAW_DATE_FORMAT, in order, so a timestamp written another way still
-     * reads.
+     * RAW_DATE_FORMAT without the zone, for a zone name the parser does not know.
      */
-    private final static String[] FALLBACK_DATE_FORMATS = {
-            "EEE MMM dd HH:mm:ss yyyy",
-            "yyyy-MM-dd'T'HH:mm:ss",
-            "yyyy-MM-dd HH:mm:ss",
-            "yyyy-MM-dd HH:mm",
-            "dd/MM/yyyy HH:mm:ss",
-            "dd/MM/yyyy HH:mm"
-    };
+    private final static String RAW_DATE_FORMAT_WITHOUT_ZONE = "EEE MMM dd HH:mm:ss yyyy";
 
     /**
      * Current moment as Date.toString() text, e.g. "Tue Mar 05 14:07:31 CLT 2024".
@@ -86,7 +78,7 @@ public class DateTimeUtility {
     }
 
     /**
-     * Reads a raw timestamp (Date.toString() text, or one of the fallback formats). Text that
+     * Reads a raw timestamp (Date.toString() text). Text that
      * cannot be read gives the current moment, so a bad date never stops the flow.
      */
     public static Calendar convertStringToCalendar(String date) {
@@ -170,25 +162,16 @@ public class DateTimeUtility {
         try {
             return new SimpleDateFormat(RAW_DATE_FORMAT, Locale.ENGLISH).parse(text);
         } catch (ParseException e) {
-            // Falls through to the other formats.
+            // Falls through to the zone-less form.
         }
         // A zone name the parser does not know is dropped and the time read in the local zone.
         String[] parts = text.split("\\s+");
         if (parts.length == 6) {
             String withoutZone = parts[0] + " " + parts[1] + " " + parts[2] + " " + parts[3] + " " + parts[5];
             try {
-                return new SimpleDateFormat(FALLBACK_DATE_FORMATS[0], Locale.ENGLISH).parse(withoutZone);
+                return new SimpleDateFormat(RAW_DATE_FORMAT_WITHOUT_ZONE, Locale.ENGLISH).parse(withoutZone);
             } catch (ParseException e) {
-                // Falls through to the other formats.
-            }
-        }
-        for (String pattern : FALLBACK_DATE_FORMATS) {
-            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
-            format.setLenient(false);
-            try {
-                return format.parse(text);
-            } catch (ParseException e) {
-                // Tries the next format.
+                // Unreadable.
             }
         }
         return null;
