@@ -218,12 +218,6 @@ public final class BackendServer {
         }
     }
 
-    public static List<State.Collection> collections() {
-        synchronized (LOCK) {
-            return new ArrayList<>(state().collections);
-        }
-    }
-
     /** "METHOD path -> status" of every request, in order. */
     public static List<String> requests() {
         synchronized (LOCK) {
@@ -237,13 +231,6 @@ public final class BackendServer {
         }
     }
 
-    /** Adds an unpaid balance for a plate (a closed stay with charge type 4). */
-    public static void addBalance(String plate, int amount) {
-        synchronized (LOCK) {
-            state().addDebtStay(plate, 2, amount, 60, 1);
-        }
-    }
-
     /** Puts a vehicle inside, entered minutesAgo minutes ago by the seed user; returns its id. */
     public static int addStay(String plate, int vehicleType, int minutesAgo) {
         synchronized (LOCK) {
@@ -253,17 +240,6 @@ public final class BackendServer {
             s.entryDate = new Date(System.currentTimeMillis() - minutesAgo * 60000L);
             s.entryQr = entryQr(st, s);
             return s.id;
-        }
-    }
-
-    /** Moves the entry of a plate's open stay to minutesAgo minutes before now. */
-    public static void setEntryMinutesAgo(String plate, int minutesAgo) {
-        synchronized (LOCK) {
-            State.Stay s = state().openStay(plate);
-            if (s == null) {
-                throw new IllegalArgumentException("no open stay for " + plate);
-            }
-            s.entryDate = new Date(System.currentTimeMillis() - minutesAgo * 60000L);
         }
     }
 
@@ -284,18 +260,6 @@ public final class BackendServer {
             }
             completePayment(state(), p);
             return true;
-        }
-    }
-
-    public static boolean markPaidByToken(String token) {
-        synchronized (LOCK) {
-            for (State.Payment p : state().payments) {
-                if (p.token.equals(token) && !p.paid && !p.cancelled) {
-                    completePayment(state(), p);
-                    return true;
-                }
-            }
-            return false;
         }
     }
 
@@ -324,23 +288,6 @@ public final class BackendServer {
                     s.logoutAt = new Date();
                 }
             }
-        }
-    }
-
-    public static void revokeToken(String token) {
-        synchronized (LOCK) {
-            State.Session s = state().session(token);
-            if (s != null) {
-                s.open = false;
-                s.logoutAt = new Date();
-            }
-        }
-    }
-
-    /** Requests from this device (IMEI header) get 401, logins 403. */
-    public static void revokeDevice(String imei) {
-        synchronized (LOCK) {
-            state().revokedImeis.add(imei);
         }
     }
 
@@ -378,18 +325,6 @@ public final class BackendServer {
         setCompanyValue("lpr_ip_address", address == null ? "" : address);
     }
 
-    public static void setForcePrint(boolean forcePrint) {
-        setCompanyValue("force_print", forcePrint);
-    }
-
-    public static void setHasParkingSpots(boolean hasParkingSpots) {
-        setBranchValue("has_parking_spots", hasParkingSpots);
-    }
-
-    public static void setEbilling(boolean ebilling) {
-        setCompanyValue("ebilling", ebilling);
-    }
-
     /** Type 1: content is an image URL; other types: text printed on tickets. */
     public static void setAdvertisement(int type, String content) {
         synchronized (LOCK) {
@@ -399,10 +334,6 @@ public final class BackendServer {
             c.addProperty("advertisement_type_name", type == 1 ? "Imagen" : "Texto");
             c.addProperty("advertisement_content", content);
         }
-    }
-
-    public static void setAdvertisementOff() {
-        setCompanyValue("has_advertisement", false);
     }
 
     /** Entry barrier: a relay MAC ("" = none) and whether the barrier is active. */

@@ -26,7 +26,6 @@ public final class LprServer {
 
     private static SocketIOServer server;
     private static final List<String> TOTEM_EVENTS = Collections.synchronizedList(new ArrayList<String>());
-    private static final List<String> SENT_PLATES = Collections.synchronizedList(new ArrayList<String>());
 
     private LprServer() {
     }
@@ -79,7 +78,6 @@ public final class LprServer {
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("license_plate", plate);
-        SENT_PLATES.add(plate);
         server.getBroadcastOperations().sendEvent("licence_plate_recognized", data);
         System.out.println("[lpr] licence_plate_recognized: " + plate + " (" + connectionCount() + " client(s))");
     }
@@ -88,12 +86,6 @@ public final class LprServer {
     public static List<String> totemEvents() {
         synchronized (TOTEM_EVENTS) {
             return new ArrayList<>(TOTEM_EVENTS);
-        }
-    }
-
-    public static List<String> recognizedPlates() {
-        synchronized (SENT_PLATES) {
-            return new ArrayList<>(SENT_PLATES);
         }
     }
 
@@ -113,7 +105,6 @@ public final class LprServer {
 
     public static void clear() {
         TOTEM_EVENTS.clear();
-        SENT_PLATES.clear();
     }
 
     public static synchronized void stop() {
@@ -124,7 +115,4 @@ public final class LprServer {
         clear();
     }
 
-    public static boolean isRunning() {
-        return server != null;
-    }
 }
