@@ -1,4 +1,4 @@
-// Stands in for the parking backend's REST API (shared/API.md; api/ApiClient.java): every
+// Stands in for the parking backend's REST API (as the app calls it in api/ApiClient.java): every
 // endpoint the app calls, on 127.0.0.1 with the JDK's HttpServer and Gson, answering from the
 // state in State.java (seeded from seed.json). Runs and tests drive it through the static methods
 // below; main() starts it together with the LPR camera stand-in (LprServer).

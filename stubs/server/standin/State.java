@@ -1,7 +1,8 @@
-// Stands in for the parking backend's data store (API.md §5): users, sessions, company and branch
-// settings, stays, app payments, balances per plate, plans and sold subscriptions, escape reports
-// and messages, all in memory, loaded from seed.json beside this file. Pricing follows the app's
-// offline rules (utilities/ChargeUtility.java), so online and offline prices agree.
+// Stands in for the parking backend's data store (what api/ApiClient.java reads back): users,
+// sessions, company and branch settings, stays, app payments, balances per plate, plans and sold
+// subscriptions, escape reports and messages, all in memory, loaded from seed.json beside this file.
+// Pricing follows the app's offline rules (utilities/ChargeUtility.java), so online and offline
+// prices agree.
 package standin;
 
 import com.google.gson.FieldNamingPolicy;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -15,7 +16,9 @@ import android.widget.TextView;
 import cl.galvitec.parkingapp.activities.HomeActivity;
 import cl.galvitec.parkingapp.activities.LoginActivity;
 import cl.galvitec.parkingapp.activities.MainActivity;
+import cl.galvitec.parkingapp.api.WebService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import standin.BackendServer;
 import standin.StandIns;
 
@@ -49,6 +55,26 @@ public abstract class AppTestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+    }
+
+    /**
+     * A test ends only after the app has had every reply it asked for: no call of its HTTP client
+     * and no background task is running, and the main looper has run what they posted. Else a
+     * reply would reach the next test, after its data was wiped.
+     */
+    @After
+    public void awaitReplies() throws ReflectiveOperationException {
+        Field client = WebService.class.getDeclaredField("client");
+        client.setAccessible(true);
+        final Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the app's replies", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return calls.runningCallsCount() == 0 && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+                        && shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
     }
 
     /**

@@ -16,6 +16,7 @@ import standin.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,15 +24,16 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class EntryRulesTest extends AppTestSupport {
 
-    /** Presses the entry button and waits until the backend holds the plate inside. */
-    static void enterAndWait(HomeActivity home, final String plate) {
+    /** Presses the entry button and waits until the app has the reply: the ticket can be reprinted. */
+    static void enterAndWait(final HomeActivity home, String plate) {
         click(home, R.id.homeVehicleEntryButton);
-        waitFor(plate + " inside", new Callable<Boolean>() {
+        waitFor(plate + " entered", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return BackendServer.openStay(plate) != null;
+                return home.findViewById(R.id.homePrintImageButton).isEnabled();
             }
         });
+        assertNotNull(BackendServer.openStay(plate));
         click(home, R.id.homeClearButton);
     }
 
