@@ -19,12 +19,9 @@ import cl.galvitec.parkingapp.activities.ReportActivity;
 import cl.galvitec.parkingapp.activities.SubscriptionActivity;
 import cl.galvitec.parkingapp.activities.SubscriptionDetailActivity;
 import cl.galvitec.parkingapp.models.EntryVehicle;
-import cl.galvitec.parkingapp.models.ExitVehicle;
 import cl.galvitec.parkingapp.models.Subscription;
-import cl.galvitec.parkingapp.tasks.UpdateVehicleTask;
 import cl.galvitec.parkingapp.utilities.UserPreferenceUtility;
 
-import com.google.gson.JsonObject;
 import com.telpo.tps550.api.printer.UsbThermalPrinter;
 
 import org.junit.Test;
@@ -34,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -46,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The drawer screens: reports, assistance, configuration, subscriptions; and the upload task. */
+/** The drawer screens: reports, assistance, configuration, subscriptions. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest extends AppTestSupport {
 
@@ -254,39 +250,5 @@ public class DrawerScreensTest extends AppTestSupport {
         assertTrue(requested("GET reportes/recaudacion"));
         click(reports, R.id.buttonSesionReport);
         assertEquals("", PaperRecord.get());
-    }
-
-    @Test
-    public void updateTaskUploadsClosedEntriesOnly() {
-        BackendServer.setOffline(true);
-        int[] closedIds = {BackendServer.addStay("PR-ST-56", 2, 45), BackendServer.addStay("CD-EF-90", 1, 25)};
-        BackendServer.addStay("GH-JK-78", 2, 20);
-        HomeActivity home = loginAsOperator();
-        int stays = BackendServer.stays().size();
-        for (int id : closedIds) { // charged offline
-            EntryVehicle closed = EntryVehicle.find(EntryVehicle.class, "transaction_id = ?", String.valueOf(id)).get(0);
-            closed.setTransactionStateId(2);
-            closed.setExitDate(new Date().toString());
-            closed.setAmount(700);
-            closed.setSubtotal(700);
-            closed.save();
-        }
-
-        new UpdateVehicleTask().execute(home);
-        waitFor("closed entries marked sent", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return EntryVehicle.find(EntryVehicle.class, "update_vehicle = 1").size() == 2;
-            }
-        });
-        List<JsonObject> uploaded = BackendServer.uploadedTransactions();
-        assertEquals(2, uploaded.size());
-        assertEquals(closedIds[0], uploaded.get(0).get("id").getAsInt());
-        assertEquals(2, BackendServer.lastStay("PR-ST-56").transactionStateId);
-        assertEquals(700, BackendServer.lastStay("CD-EF-90").total);
-        assertEquals("no stay uploaded twice", stays, BackendServer.stays().size());
-        assertEquals(1, EntryVehicle.find(EntryVehicle.class, "update_vehicle = 0 and transaction_state_id = 1").size());
-        assertEquals(2, ExitVehicle.count(ExitVehicle.class));
-        assertEquals(2, ExitVehicle.listAll(ExitVehicle.class).get(1).getTransactionStateId());
     }
 }

@@ -17,8 +17,10 @@ import cl.galvitec.parkingapp.activities.PaymentValidationActivity;
 import cl.galvitec.parkingapp.activities.ScannerActivity;
 import cl.galvitec.parkingapp.activities.TicketResultActivity;
 import cl.galvitec.parkingapp.models.EntryVehicle;
+import cl.galvitec.parkingapp.models.ExitVehicle;
 import cl.galvitec.parkingapp.utilities.UserPreferenceUtility;
 
+import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -154,6 +156,30 @@ public class ExitTest extends AppTestSupport {
     }
 
     @Test
+    public void offlineExitsAreSentToTheBackendOneByOne() {
+        BackendServer.setOffline(true);
+        int id = BackendServer.addStay(PLATE, 2, 47);
+        BackendServer.addStay("XY-ZW-34", 2, 20);
+        HomeActivity home = loginAsOperator();
+
+        exitWithCash(home, PLATE, "");
+        waitFor(PLATE + " sent", sentCount(1));
+        List<JsonObject> uploaded = BackendServer.uploadedTransactions();
+        assertEquals(1, uploaded.size()); // the other stay is still inside
+        assertEquals(id, uploaded.get(0).get("id").getAsInt());
+        assertEquals(2, BackendServer.lastStay(PLATE).transactionStateId);
+        assertEquals(1100, BackendServer.lastStay(PLATE).total);
+        assertEquals(2, ExitVehicle.listAll(ExitVehicle.class).get(0).getTransactionStateId());
+
+        exitWithCash(home, "XY-ZW-34", "");
+        waitFor("XY-ZW-34 sent", sentCount(2));
+        uploaded = BackendServer.uploadedTransactions();
+        assertEquals(2, uploaded.size());
+        assertEquals("XY-ZW-34", uploaded.get(1).get("license_plate").getAsString());
+        assertFalse(BackendServer.requests().toString().contains("salir"));
+    }
+
+    @Test
     public void appPaymentShowsQrUntilPaidThenPrintsResult() throws Exception {
         BackendServer.addStay(PLATE, 2, 47);
         BackendServer.setAutoPayAfterPolls(2);
@@ -264,6 +290,15 @@ public class ExitTest extends AppTestSupport {
     private static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Callable<Boolean> sentCount(final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return EntryVehicle.find(EntryVehicle.class, "update_vehicle = 1").size() == count;
+            }
+        };
     }
 
     private static Callable<Boolean> paperHas(final String text) {

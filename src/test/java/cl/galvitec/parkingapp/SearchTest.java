@@ -101,6 +101,13 @@ public class SearchTest extends AppTestSupport {
         assertEquals(2, stored.getTransactionStateId());
         assertEquals(1100, stored.getAmount());
         assertEquals("AB-CD-12\nAuto\nEstado: Cerrado", row(search, 0));
+        waitFor("charge sent", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return BackendServer.lastStay("AB-CD-12") != null;
+            }
+        });
+        assertEquals(1100, BackendServer.lastStay("AB-CD-12").total);
     }
 
     // ----- scan to search (job b) -----

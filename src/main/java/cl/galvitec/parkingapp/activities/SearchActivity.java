@@ -46,6 +46,7 @@ import cl.galvitec.parkingapp.models.MainMenu;
 import cl.galvitec.parkingapp.models.Search;
 import cl.galvitec.parkingapp.models.User;
 import cl.galvitec.parkingapp.models.Vehicle;
+import cl.galvitec.parkingapp.tasks.UpdateVehicleTask;
 import cl.galvitec.parkingapp.utilities.ChargeUtility;
 import cl.galvitec.parkingapp.utilities.ErrorUtility;
 import cl.galvitec.parkingapp.utilities.HideKeyboardUtility;
@@ -773,6 +774,7 @@ public class SearchActivity extends MainActivity {
             // A validateContent of 1 means the local record was found and charged; any other value
             // reports the plate as not registered.
             if(entryVehicle.getValidateContent() == 1) {
+                new UpdateVehicleTask().execute(SearchActivity.this);
                 setupEntryVehicleToVehicleExitData();
                 searchProgressDialog.dismiss();
             } else {

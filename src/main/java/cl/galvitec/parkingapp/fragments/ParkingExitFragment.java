@@ -48,6 +48,7 @@ import cl.galvitec.parkingapp.models.EntryVehicle;
 import cl.galvitec.parkingapp.models.SelectPayment;
 import cl.galvitec.parkingapp.models.User;
 import cl.galvitec.parkingapp.models.Vehicle;
+import cl.galvitec.parkingapp.tasks.UpdateVehicleTask;
 import cl.galvitec.parkingapp.utilities.ChargeUtility;
 import cl.galvitec.parkingapp.utilities.ErrorUtility;
 import cl.galvitec.parkingapp.utilities.PrintPreferenceUtility;
@@ -485,11 +486,12 @@ public class ParkingExitFragment extends Fragment {
                 coupons = chargeDiscountEditText.getText().toString();
             }
             // In offline mode the charge is worked out on the device. A validateContent of 1 means
-            // an entry record matched this license. No network call is made, and
-            // vehicleExitResponse is left unchanged.
+            // an entry record matched this license, now saved as closed and uploaded by
+            // UpdateVehicleTask. vehicleExitResponse is left unchanged.
             if (company.isOffline()) {
                 entryVehicle = ChargeUtility.generateCharge(getContext(), license, coupons);
                 if (entryVehicle.getValidateContent() == 1) {
+                    new UpdateVehicleTask().execute(getContext());
                     printVehicleExit(ChargeUtility.entryVehicleToVehicle(entryVehicle), 0);
                 } else {
                     HomeActivity.createEmptyDialog(getContext(), "Esta patente no está registrada con ingreso").show();
