@@ -20,6 +20,7 @@ import java.util.TimeZone;
 import standin.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -180,11 +181,14 @@ public class ChargingRulesTest extends AppTestSupport {
         EntryVehicle advanced = charge("AD-VA-03", "VIP123");
         assertEquals(600, advanced.getSubtotal());
         assertEquals(600, advanced.getAmount());
+        assertTrue(EntryVehicle.findById(EntryVehicle.class, advanced.getId()).isAdvancedRate());
+        assertTrue(ChargeUtility.entryVehicleToVehicle(advanced).isAdvancedRate());
         rule.setAdvancedRateEnabled(false);
         rule.save();
         EntryVehicle normal = charge("AD-VA-04", "VIP123");
         assertEquals(1100, normal.getSubtotal());
         assertEquals(600, normal.getAmount());
+        assertFalse(normal.isAdvancedRate());
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -20,6 +20,7 @@ import cl.galvitec.parkingapp.activities.SubscriptionActivity;
 import cl.galvitec.parkingapp.activities.SubscriptionDetailActivity;
 import cl.galvitec.parkingapp.models.EntryVehicle;
 import cl.galvitec.parkingapp.models.Subscription;
+import cl.galvitec.parkingapp.utilities.PrintedTicketUtility;
 import cl.galvitec.parkingapp.utilities.UserPreferenceUtility;
 
 import com.telpo.tps550.api.printer.UsbThermalPrinter;
@@ -82,6 +83,10 @@ public class DrawerScreensTest extends AppTestSupport {
         assertTrue(PaperRecord.get(), PaperRecord.get().contains("[QR] RECAUDACION;SESION="));
         assertTrue(PaperRecord.get().contains("DETALLE"));
         assertFalse("an online company uploads nothing", requested("POST transactions"));
+
+        PaperRecord.clear(); // server text with escaped line breaks
+        PrintedTicketUtility.printStringWithScape(reports, "TOTAL\\nPendientes");
+        assertEquals("TOTAL\nPendientes\n", PaperRecord.get());
     }
 
     @Test

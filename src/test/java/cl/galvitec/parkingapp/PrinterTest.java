@@ -4,6 +4,7 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import cl.galvitec.parkingapp.activities.ReportActivity;
 import cl.galvitec.parkingapp.utilities.PrintPreferenceUtility;
 
 import com.epson.epos2.discovery.Discovery;
+import com.qs.helper.printer.PrinterLib;
 import com.telpo.tps550.api.printer.UsbThermalPrinter;
 
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -35,8 +38,10 @@ import java.util.TreeSet;
 
 import standin.PaperRecord;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +140,16 @@ public class PrinterTest extends AppTestSupport {
         printSessionTicket(setup);
         assertTrue(PaperRecord.get(), PaperRecord.get().contains("INICIO DE SESION"));
         assertEquals(Collections.singleton("Bluetooth"), printers());
+    }
+
+    @Test
+    public void rasterDotsFollowLuminanceForAnyBitmapSize() {
+        // red and blue are dark, white and yellow light
+        assertArrayEquals(new byte[]{1, 1, 0, 0}, PrinterLib.encodeYUV420SP(
+                new int[]{0xFFFF0000, 0xFF0000FF, 0xFFFFFFFF, 0xFFFFFF00}, 4, 1));
+        int[] black = new int[9];
+        Arrays.fill(black, 0xFF000000);
+        assertNotNull(PrinterLib.getBitmapData(Bitmap.createBitmap(black, 3, 3, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -58,13 +58,17 @@ public class BluetoothBroadcastReceiver extends BroadcastReceiver {
         }
 
 
+        // Connection events count only for the saved printer, not for other devices.
+        BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+        boolean isPrinter = device != null && device.getAddress().equals(PrintPreferenceUtility.getMacDevice());
+
         switch (action) {
 
             case BluetoothDevice.ACTION_ACL_CONNECTED:
                 Log.e("BTReceiver", "ACTION_ACL_CONNECTED");
-                // The printer is reopened and flagged on only when Pos is not already connected.
-                // Otherwise nothing changes.
-                if (!Pos.POS_isConnected()) {
+                // The printer is reopened and flagged on only when it is the device that connected
+                // and Pos is not already connected. Otherwise nothing changes.
+                if (isPrinter && !Pos.POS_isConnected()) {
                     Log.e("BTReceiver", "ACTION_ACL_CONNECTED 2");
                     Pos.APP_Init(context);
                     Pos.POS_Open(PrintPreferenceUtility.getMacDevice());
@@ -74,15 +78,15 @@ public class BluetoothBroadcastReceiver extends BroadcastReceiver {
                 break;
             case BluetoothDevice.ACTION_ACL_DISCONNECTED:
                 Log.e("BTReceiver", "ACTION_ACL_DISCONNECTED");
-                // This is true unless Pos reports both connecting and connected, so a reopen is
-                // tried in almost every case.
-                if (!Pos.POS_isConnecting() || !Pos.POS_isConnected()) {
+                // For the printer, this is true unless Pos reports both connecting and connected,
+                // so a reopen is tried in almost every case.
+                if (isPrinter && (!Pos.POS_isConnecting() || !Pos.POS_isConnected())) {
                     Pos.APP_Init(context);
                     Pos.POS_Open(PrintPreferenceUtility.getMacDevice());
                 }
                 // This runs again after the open attempt. The printer flag is cleared only if Pos
                 // still is not both connecting and connected.
-                if (!Pos.POS_isConnecting() || !Pos.POS_isConnected()) {
+                if (isPrinter && (!Pos.POS_isConnecting() || !Pos.POS_isConnected())) {
                     PrintPreferenceUtility.setPrinterOn(false, context);
                 }
                 break;

@@ -54,6 +54,7 @@ public class BitmapUtility {
             File filePath = context.getFileStreamPath(fileName);
             fis = new FileInputStream(filePath);
             thumbnail = BitmapFactory.decodeStream(fis);
+            fis.close();
         } catch (Exception ex) {
             Log.e("getThumbnail()", ex.getMessage());
         }
@@ -120,7 +121,10 @@ public class BitmapUtility {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
+            return bitmap;
         } catch (IOException e) {
             return null;
         }

@@ -195,6 +195,7 @@ public class ChargeUtility {
         entryVehicle.setCompanyId(company.getCompanyId());
         entryVehicle.setValidateContent(1);
         entryVehicle.setChargeType(CHARGE_NORMAL);
+        entryVehicle.setAdvancedRate(isAdvancedRate);
         entryVehicle.setUpdateVehicle(false);
         entryVehicle.save();
 

@@ -94,12 +94,12 @@ public class PrintedTicketUtility {
 
     public static void printStringWithScape(Context c, String textWithSlashN) {
         // The pattern matches a literal backslash followed by "n" (two characters), not a real
-        // newline; each piece is joined with nothing in between, so "A\nB" prints as "AB". Real
+        // newline; each piece ends with a line break, so "A\nB" prints as two lines. Real
         // newline characters inside a piece pass through untouched.
         String[] textList = textWithSlashN.split("\\\\n");
         String text = "";
         for (String t : textList) {
-            text += t;
+            text += t + "\n";
         }
         print_text(text, "left", c);
     }
@@ -240,7 +240,7 @@ public class PrintedTicketUtility {
             String[] resSii = config.getResSii().split("\\\\n");
             String msge = "";
             for (String ms : resSii) {
-                msge += ms;
+                msge += ms + "\n";
             }
             print_text(msge, "center", c);
         }
@@ -566,8 +566,8 @@ public class PrintedTicketUtility {
     }
 
     /**
-     * When the balance was paid, all three amount lines show msgNRG. Otherwise all three show the
-     * outstanding balance and a pending status line is added.
+     * When the balance was paid, all three amount lines show msgNRG. Otherwise the subtotal and
+     * total show the outstanding balance, the discount 0, and a pending status line is added.
      */
     public static void printTicketPendingBalance(PendingBalance pb, String msgNRG, boolean wasPaid, Configuration config, Company comp, User user, int isDuplicated, Context c, PrintService ps) {
         Toast.makeText(c, "Imprimiendo", Toast.LENGTH_LONG).show();
@@ -607,7 +607,7 @@ public class PrintedTicketUtility {
             text += "Total:      " + msgNRG + "\n";
         } else {
             text += "Sub-Total:  " + pb.getOutstandingBalanceFormatted() + "\n";
-            text += "Descuento:  " + pb.getOutstandingBalanceFormatted() + "\n";
+            text += "Descuento:  " + CurrencyFormat.currencyFormatted("0") + "\n";
             text += "Total:      " + pb.getOutstandingBalanceFormatted() + "\n";
             text += "Estado:     PAGO PENDIENTE \n";
         }
@@ -620,7 +620,7 @@ public class PrintedTicketUtility {
             String[] resSii = config.getResSii().split("\\\\n");
             String msge = "";
             for (String ms : resSii) {
-                msge += ms;
+                msge += ms + "\n";
             }
             print_text(msge + "\n\n\n", "left", c);
         }
@@ -714,7 +714,7 @@ public class PrintedTicketUtility {
             String[] resSii = config.getResSii().split("\\\\n");
             String msge = "";
             for (String ms : resSii) {
-                msge += ms;
+                msge += ms + "\n";
             }
             print_text(msge, "center", c);
         }

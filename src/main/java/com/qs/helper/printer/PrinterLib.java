@@ -21,7 +21,7 @@ public class PrinterLib {
             byte[] dots = encodeYUV420SP(px, width, height);
 
             //每8个点压成一个字节，高位在前
-            byte[] data = new byte[width * height / 8];
+            byte[] data = new byte[(width * height + 7) / 8];
             int shift = 7;
             byte bits = 0;
             int pos = 0;
@@ -39,7 +39,7 @@ public class PrinterLib {
                 }
             }
             // Only writes when a partial byte is left over, which happens when width * height is
-            // not a multiple of 8. In that case pos equals data.length and the write fails.
+            // not a multiple of 8; data holds one byte more for it.
             if (shift != 7) {
                 data[pos] = bits;
             }
@@ -77,17 +77,16 @@ public class PrinterLib {
         U = new int[frameSize];
         V = new int[frameSize];
         final int uvWidth = width / 2;
-        int a, r, g, y;
+        int r, g, b, y;
         int index = 0;
         for (int j = 0; j < height; j++) {
             for (int i = 0; i < width; i++) {
-                //依次取 alpha、红、绿 三个通道参与亮度计算
-                a = (px[index] & 0xFF000000) >> 24;
+                //依次取 红、绿、蓝 三个通道参与亮度计算
                 r = (px[index] & 0x00FF0000) >> 16;
                 g = (px[index] & 0x0000FF00) >> 8;
-                // The blue channel is ignored. Alpha is sign-extended by >> 24, so opaque pixels
-                // give a negative term; the result is then clamped to the range 0 to 255.
-                y = (66 * a + 129 * r + 25 * g + 128 >> 8) + 16;
+                b = px[index] & 0x000000FF;
+                // Alpha is ignored; the result is clamped to the range 0 to 255.
+                y = (66 * r + 129 * g + 25 * b + 128 >> 8) + 16;
                 y = y < 0 ? 0 : (y > 255 ? 255 : y);
                 //按有符号字节取阈值：亮度 1~127 视为黑点
                 yuv420sp[index] = (byte) y > 0 ? (byte) 1 : (byte) 0;
