@@ -86,7 +86,7 @@ public class DrawerScreensTest extends AppTestSupport {
 
         PaperRecord.clear(); // server text with escaped line breaks
         PrintedTicketUtility.printStringWithScape(reports, "TOTAL\\nPendientes");
-        assertEquals("TOTAL\nPendientes\n", PaperRecord.get());
+        assertEquals("TOTAL\nPendientes", PaperRecord.get().trim());
     }
 
     @Test
@@ -155,6 +155,13 @@ public class DrawerScreensTest extends AppTestSupport {
             }
         });
         assertEquals("La barrera de salida no abre", BackendServer.messages().get(1).message);
+
+        click(assistance, R.id.assistanceManualMessageButton); // a blank subject, refused by the server
+        Dialog blank = ShadowDialog.getLatestDialog();
+        ((EditText) blank.findViewById(R.id.manualMessageSubjectEditText)).setText("   ");
+        ((EditText) blank.findViewById(R.id.manualMessageEditText)).setText("Sin asunto");
+        blank.findViewById(R.id.manualMessageSendButton).performClick();
+        waitFor("refusal shown", ExitTest.dialogHas("Debe ingresar asunto y mensaje"));
 
         tapDrawer(assistance, 10); // "Salida Rápida"
         Intent opened = shadowOf(assistance).getNextStartedActivity();

@@ -77,6 +77,7 @@ public class EntryTest extends AppTestSupport {
     @Test
     public void onlineEntryPrintsAndShowsTicketReprintsDuplicateAndClears() {
         pairPrinter();
+        BackendServer.setCompanyValue("force_print", true); // the Bluetooth printer is the only one
         UserPreferenceUtility.setPrintOnScreen(true, RuntimeEnvironment.getApplication());
         HomeActivity home = loginAsOperator();
 

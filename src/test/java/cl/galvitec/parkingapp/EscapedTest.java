@@ -3,10 +3,14 @@ package cl.galvitec.parkingapp;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.View;
 
 import cl.galvitec.parkingapp.activities.EscapedVehicleActivity;
 import cl.galvitec.parkingapp.activities.HomeActivity;
+import cl.galvitec.parkingapp.activities.LicensePhotoDetailActivity;
 import cl.galvitec.parkingapp.activities.RegistrationPhotoActivity;
 import cl.galvitec.parkingapp.models.LicensePhoto;
 
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -25,6 +30,7 @@ import standin.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +50,9 @@ public class EscapedTest extends AppTestSupport {
         shadowOf(photo).receiveResult(capture, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
         home = next(photo, HomeActivity.class);
+        while (shadowOf(photo).getNextStartedActivityForResult() != null) ; // what was started so far
+        RegistrationPhotoActivity recreated = Robolectric.buildActivity(RegistrationPhotoActivity.class, forPlate).setup(new Bundle()).get();
+        assertNull(shadowOf(recreated).getNextStartedActivityForResult()); // the camera already open is not opened again
 
         EscapedVehicleActivity escaped = QrAndFastTest.open(home, 1, EscapedVehicleActivity.class);
         type(escaped, R.id.escapedLicenseOnePartOneEditText, "ES");
@@ -89,6 +98,19 @@ public class EscapedTest extends AppTestSupport {
         assertEquals("unpaid", report.status);
         assertEquals("", report.image);
         assertTrue(BackendServer.balance("ABC-123") > 0);
+    }
+
+    /** Real image decoding (the legacy graphics stand-in decodes any bytes into a bitmap). */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    public void photoDetailOfAnUnreadablePhotoShowsTheEmptyState() {
+        loginAsOperator();
+        LicensePhoto photo = new LicensePhoto();
+        photo.setLicense("ES-CA-77");
+        photo.setCurrentImageEncode(Base64.encodeToString("sin imagen".getBytes(), Base64.DEFAULT));
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), LicensePhotoDetailActivity.class).putExtra("license_photo", photo);
+        LicensePhotoDetailActivity screen = Robolectric.buildActivity(LicensePhotoDetailActivity.class, detail).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.licensePhotoDetailEmptyTextView).getVisibility());
     }
 
     private static Callable<Boolean> reports(final int count) {

@@ -69,6 +69,7 @@ public class ExitTest extends AppTestSupport {
         BackendServer.addStay(PLATE, 2, 47);
         BackendServer.setAdvertisement(2, "Lavado de autos 20% dcto.");
         BackendServer.setExitBarrier("00:11:22:33:44:55", true);
+        BackendServer.setCompanyValue("force_print", true); // the Telpo printer is the only one
         HomeActivity home = loginAsOperator();
         UserPreferenceUtility.setAnnexedTicket(true, home);
         UserPreferenceUtility.setPrintOnScreen(true, home);
@@ -131,6 +132,23 @@ public class ExitTest extends AppTestSupport {
     }
 
     @Test
+    public void scannedShortPlateOutsideChileFillsTheFieldsItReaches() {
+        BackendServer.setCompanyValue("company_country", "Argentina");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.loginUserEditText, USER);
+        type(login, R.id.loginPasswordEditText, PASSWORD);
+        click(login, R.id.loginSendButton);
+        ActivityController<HomeActivity> homeScreen = Robolectric.buildActivity(HomeActivity.class, started(login)).setup();
+        HomeActivity home = homeScreen.get();
+        click(home, R.id.top_navigation_exit_linear_layout);
+        UserPreferenceUtility.setVehicleExit("AB-123", home); // as the scanner leaves a 5-character code
+        homeScreen.pause().resume();
+        assertEquals("AB", textOf(home.findViewById(R.id.chargeLicenseThreePartOneEditText)).trim());
+        assertEquals("123", textOf(home.findViewById(R.id.chargeLicenseThreePartTwoEditText)).trim());
+        assertEquals("", UserPreferenceUtility.getVehicleExit(home));
+    }
+
+    @Test
     public void offlineExitChargesLocalEntryAndPrintsInvoice() {
         BackendServer.setOffline(true);
         BackendServer.addStay(PLATE, 2, 47);
@@ -153,6 +171,12 @@ public class ExitTest extends AppTestSupport {
         assertTrue(paper, paper.contains("Total:          600"));
         assertTrue(latestDialogText(), latestDialogText().contains("Total:                  600"));
         assertFalse(BackendServer.requests().toString().contains("salida"));
+
+        assertTrue(home.findViewById(R.id.chargePrintImageButton).isEnabled());
+        PaperRecord.clear();
+        click(home, R.id.chargePrintImageButton);
+        assertTrue(PaperRecord.get(), PaperRecord.get().contains("DUPLICADO"));
+        assertTrue(PaperRecord.get().contains("Total:          600"));
     }
 
     @Test
@@ -310,7 +334,7 @@ public class ExitTest extends AppTestSupport {
         };
     }
 
-    private static Callable<Boolean> dialogHas(final String text) {
+    static Callable<Boolean> dialogHas(final String text) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -1,6 +1,7 @@
 package cl.galvitec.parkingapp;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -150,6 +153,19 @@ public class PrinterTest extends AppTestSupport {
         int[] black = new int[9];
         Arrays.fill(black, 0xFF000000);
         assertNotNull(PrinterLib.getBitmapData(Bitmap.createBitmap(black, 3, 3, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void setupScreenReleasesItsReceiversWhenDestroyed() {
+        loginAsOperator();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        int registered = app.getRegisteredReceivers().size();
+        shadowOf(adapter).setEnabled(false);
+        ActivityController<PrinterSetupActivity> screen = Robolectric.buildActivity(PrinterSetupActivity.class).setup();
+        Intent enable = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        shadowOf(screen.get()).receiveResult(enable, Activity.RESULT_OK, null); // Bluetooth turned on from here
+        screen.pause().stop().destroy();
+        assertEquals(registered, app.getRegisteredReceivers().size());
     }
 
     @Test

@@ -26,6 +26,9 @@ import cl.galvitec.parkingapp.activities.QrChargeActivity;
 import cl.galvitec.parkingapp.activities.ScannerActivity;
 import cl.galvitec.parkingapp.models.QrCode;
 import cl.galvitec.parkingapp.utilities.CryptoUtility;
+import cl.galvitec.parkingapp.utilities.UserPreferenceUtility;
+
+import com.telpo.tps550.api.printer.UsbThermalPrinter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,6 +83,10 @@ public class QrAndFastTest extends AppTestSupport {
         assertTrue(latestDialogText().contains("QR-11-22"));
         assertTrue(latestDialogText().contains(amount));
         assertEquals("", textOf(qr, R.id.transactionIdEditText));
+
+        qr.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        qr.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(qr.isFinishing()); // Back closes the screen
     }
 
     @Test
@@ -115,6 +123,8 @@ public class QrAndFastTest extends AppTestSupport {
 
     @Test
     public void fastEntryWithDateAndTimePickersOpensFastExitWithTheAmount() {
+        BackendServer.setCompanyValue("force_print", true); // the Telpo printer is the only one
+        UsbThermalPrinter.plugged = true;
         FastEntryActivity entry = open(loginAsOperator(), 10, FastEntryActivity.class);
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
@@ -138,6 +148,17 @@ public class QrAndFastTest extends AppTestSupport {
                 new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US).format(stay.entryDate));
         assertEquals(stay.id, exit.getIntent().getIntExtra("id", 0));
         assertTrue(textOf(exit, R.id.fastExitAmountTextView).length() > 0);
+    }
+
+    @Test
+    public void fastEntryClearReturnsTheIconSelectorToCar() {
+        HomeActivity home = loginAsOperator();
+        UserPreferenceUtility.setTypeSelector(true, home);
+        FastEntryActivity entry = open(home, 10, FastEntryActivity.class);
+        click(entry, R.id.fastEntryTypeIconTruckImageButton);
+        click(entry, R.id.fastEntryClearButton);
+        assertTrue(entry.findViewById(R.id.fastEntryTypeIconCarImageButton).isActivated());
+        assertFalse(entry.findViewById(R.id.fastEntryTypeIconTruckImageButton).isActivated());
     }
 
     @Test
@@ -173,6 +194,8 @@ public class QrAndFastTest extends AppTestSupport {
         assertEquals("98765", read.getStringExtra("ticket"));
         assertTrue(read.getBooleanExtra("liberated", false));
 
+        assertEquals("05/03/2024", ocr("Fecha 05/03/2024 14:32").getStringExtra("date")); // four-digit year kept
+
         // a slash date wins over a dotted one, the first date wins, the last ticket line wins
         read = ocr("07/08/25 08.09.2024\nA/B/C/111\n01/02/23\nX/Y/Z/222\nTicket liberado");
         assertEquals("07/08/2025", read.getStringExtra("date"));
@@ -194,6 +217,17 @@ public class QrAndFastTest extends AppTestSupport {
         photograph(exit, R.id.fastExitOCRButton, "Ticket N 1/2/3/555");
         assertEquals("", textOf(exit, R.id.fastExitTicketEditText));
         assertTrue(latestDialogText().contains("Ticket escaneado no es un ticket liberado."));
+    }
+
+    @Test
+    public void photoThatCannotBeGrabbedClosesTheOcrScreenWithNoResult() {
+        // the model whose camera keeps a copy, here with no camera folder to find it in
+        ShadowBuild.setManufacturer("TCL");
+        ShadowBuild.setModel("5010S");
+        OCRPhotoActivity ocr = Robolectric.buildActivity(OCRPhotoActivity.class).setup().get();
+        takePhoto(ocr);
+        assertTrue(ocr.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(ocr).getResultCode());
     }
 
     @Test

@@ -17,6 +17,7 @@ import cl.galvitec.parkingapp.activities.PendingBalanceActivity;
 import cl.galvitec.parkingapp.activities.ScannerActivity;
 import cl.galvitec.parkingapp.activities.SearchActivity;
 import cl.galvitec.parkingapp.models.EntryVehicle;
+import cl.galvitec.parkingapp.utilities.UserPreferenceUtility;
 
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
@@ -139,6 +140,17 @@ public class SearchTest extends AppTestSupport {
         click(search, R.id.searchVehicleButton);
         waitForRows(search, 1);
         assertEquals("AB-CD-12\nAuto\nEstado: Activo", row(search, 0));
+    }
+
+    @Test
+    public void scannedShortPlateOutsideChileFillsTheFieldsItReaches() {
+        BackendServer.setCompanyValue("company_country", "Argentina");
+        ActivityController<SearchActivity> controller = openSearch(loginAsOperator());
+        SearchActivity search = controller.get();
+        UserPreferenceUtility.setVehicleSearch("AB-123", search); // as the scanner leaves a 5-character code
+        controller.pause().resume();
+        assertEquals("AB", ((EditText) search.findViewById(R.id.searchLicenseThreePartOneEditText)).getText().toString());
+        assertEquals("123", ((EditText) search.findViewById(R.id.searchLicenseThreePartTwoEditText)).getText().toString());
     }
 
     // ----- branches: a vehicle already out, online and offline; nothing to search -----

@@ -1,6 +1,9 @@
 package cl.galvitec.parkingapp;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.Fragment;
@@ -10,7 +13,10 @@ import android.widget.TextView;
 
 import cl.galvitec.parkingapp.activities.HomeActivity;
 import cl.galvitec.parkingapp.activities.LoginActivity;
+import cl.galvitec.parkingapp.activities.OCRPhotoActivity;
+import cl.galvitec.parkingapp.activities.RegistrationPhotoActivity;
 import cl.galvitec.parkingapp.activities.ReportActivity;
+import cl.galvitec.parkingapp.activities.ScannerActivity;
 import cl.galvitec.parkingapp.activities.ScannerLoginActivity;
 import cl.galvitec.parkingapp.activities.SearchActivity;
 import cl.galvitec.parkingapp.fragments.ParkingEntryFragment;
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -52,6 +59,7 @@ import standin.PaperRecord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +186,7 @@ public class SessionTest extends AppTestSupport {
     public void logoutPrintsAndShowsTicketThenWipes() {
         UsbThermalPrinter.plugged = true;
         HomeActivity home = loginAsOperator();
+        UserPreferenceUtility.setPrintOnScreen(true, home); // shown too, though printed
         click(home, R.id.mainMenuFooterRelativeLayout);
         next(home, LoginActivity.class);
         assertTrue(PaperRecord.get().contains("FIN DE SESION"));
@@ -201,6 +210,33 @@ public class SessionTest extends AppTestSupport {
         // no printer: the ticket is shown on screen
         assertTrue(latestDialogText().contains("Cantidad Ingresos:"));
         assertWiped();
+    }
+
+    @Test
+    public void cameraRefusedForGoodIsNotAskedForAgain() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        refuseCameraForGood(login);
+        refuseCameraForGood(loginAsOperator());
+        refuseCameraForGood(Robolectric.buildActivity(SearchActivity.class).setup().get());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        refuseCameraForGood(Robolectric.buildActivity(RegistrationPhotoActivity.class).setup().get());
+        Activity scanner = Robolectric.buildActivity(ScannerActivity.class).setup().get();
+        refuseCameraForGood(scanner);
+        assertTrue(scanner.isFinishing());
+        Activity ocr = Robolectric.buildActivity(OCRPhotoActivity.class).setup().get();
+        refuseCameraForGood(ocr);
+        assertTrue(ocr.isFinishing());
+    }
+
+    /**
+     * "Don't ask again": the refusal comes at once and is met with no new prompt; an interrupted
+     * prompt gives empty results.
+     */
+    private static void refuseCameraForGood(Activity screen) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(201, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        screen.onRequestPermissionsResult(201, new String[0], new int[0]);
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
     }
 
     @Test

@@ -26,6 +26,7 @@ import cl.galvitec.parkingapp.models.Configuration;
 import cl.galvitec.parkingapp.models.MainMenu;
 import cl.galvitec.parkingapp.models.Message;
 import cl.galvitec.parkingapp.models.User;
+import cl.galvitec.parkingapp.utilities.ErrorUtility;
 import cl.galvitec.parkingapp.utilities.HideKeyboardUtility;
 import cl.galvitec.parkingapp.utilities.TelephoneUtility;
 import cl.galvitec.parkingapp.utilities.UserPreferenceUtility;
@@ -320,6 +321,9 @@ public class AssistanceActivity extends MainActivity {
               assistanceProgressDialog.dismiss();
             } else if (response.code() == 401) {
               authorizedOrLogout(response.code(), AssistanceActivity.this);
+            } else {
+              createEmptyDialog(AssistanceActivity.this, ErrorUtility.parseError(response).getMessage()).show();
+              assistanceProgressDialog.dismiss();
             }
           }
 

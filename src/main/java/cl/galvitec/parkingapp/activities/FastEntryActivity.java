@@ -563,6 +563,9 @@ public class FastEntryActivity extends MainActivity {
         // Resetting returns the selector to Auto (index 1), drops the saved vehicle and disables
         // printing until the next successful entry.
         this.vehicle = null;
+        fastEntryTypeIconMotoImageButton.setActivated(false);
+        fastEntryTypeIconCarImageButton.setActivated(true);
+        fastEntryTypeIconTruckImageButton.setActivated(false);
         typeCount = 1;
         typeVehicleNumber = types[typeCount];
         fastEntryTypeNumberEditText.setText(typeVehicleNumber);
@@ -571,11 +574,11 @@ public class FastEntryActivity extends MainActivity {
 
     public void setupEntryButton(){
 
-        // When forced printing is on and no connected Telpo POS is available, the entry is not
-        // sent. The code only tries to open the saved Bluetooth printer and asks the user to
-        // retry. Otherwise the checks run in order: date/time, then ticket, then vehicle type,
-        // then save.
-        if (User.findById(User.class, UserPreferenceUtility.getUserId(mContext)).isForcePrint() && !(Pos.POS_isConnected() && isTelpoPos())) {
+        // When forced printing is on and neither a connected printer nor a Telpo POS is available,
+        // the entry is not sent. The code only tries to open the saved Bluetooth printer and asks
+        // the user to retry. Otherwise the checks run in order: date/time, then ticket, then
+        // vehicle type, then save.
+        if (User.findById(User.class, UserPreferenceUtility.getUserId(mContext)).isForcePrint() && !(Pos.POS_isConnected() || isTelpoPos())) {
             if (!PrintPreferenceUtility.getMacDevice().isEmpty()) {
                 Pos.APP_Init(mContext);
                 Pos.POS_Open(PrintPreferenceUtility.getMacDevice());

@@ -131,8 +131,8 @@ public class HomeActivity extends MainActivity {
             }
             String macAddress = PrintPreferenceUtility.getMacDevice();
             if (!macAddress.isEmpty()) {
-                // Opens the Bluetooth printer when it is not both connecting and connected.
-                if (!Pos.POS_isConnecting() || !Pos.POS_isConnected()) {
+                // Opens the Bluetooth printer when it is neither connecting nor connected.
+                if (!Pos.POS_isConnecting() && !Pos.POS_isConnected()) {
                     Pos.APP_Init(this);
                     Pos.POS_Open(macAddress);
                     Toast.makeText(this, "Conectandose a impresora", Toast.LENGTH_LONG).show();
@@ -353,12 +353,11 @@ public class HomeActivity extends MainActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_CAMERA) {
-            // Assumes grantResults has at least one element; an empty array from a cancelled
-            // request would throw.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // An empty array from a cancelled request counts as a denial.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setupScanner();
-            } else {
-                // Permission request was denied.
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+                // Permission request was denied; asked again while the system still shows it.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
             }
         }

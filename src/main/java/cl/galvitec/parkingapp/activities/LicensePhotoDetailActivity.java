@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cl.galvitec.parkingapp.R;
 import cl.galvitec.parkingapp.dialogs.LoadingDialog;
 import cl.galvitec.parkingapp.models.LicensePhoto;
+import cl.galvitec.parkingapp.utilities.BitmapUtility;
 import cl.galvitec.parkingapp.utilities.HideKeyboardUtility;
 
 public class LicensePhotoDetailActivity extends MainActivity {
@@ -121,12 +122,12 @@ public class LicensePhotoDetailActivity extends MainActivity {
         //set the photo
         imageEncode = licensePhoto.getCurrentImageEncode();
 
-        // Only an empty string is treated as "no photo"; a null encoding from the model would
-        // throw here, so the parcel must carry a non-null string.
-        if (!imageEncode.isEmpty()) {
+        // An empty string, or bytes that are not a decodable image, count as "no photo"; a null
+        // encoding from the model would throw here, so the parcel must carry a non-null string.
+        if (!imageEncode.isEmpty() && BitmapUtility.base64ToBitmap(imageEncode) != null) {
             byte[] arrayImage = Base64.decode(imageEncode, Base64.DEFAULT);
-            // decodeByteArray returns null when the bytes are not a decodable image, so the
-            // toString call below needs the payload to be a valid encoded image.
+            // decodeByteArray returns null when the bytes are not a decodable image, which the
+            // test above has ruled out for the toString call below.
             bitmapLicense = BitmapFactory.decodeByteArray(arrayImage, 0, arrayImage.length);
 
             Log.e("IMAGE", "IMG: " + bitmapLicense.toString());

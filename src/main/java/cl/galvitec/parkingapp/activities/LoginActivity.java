@@ -150,11 +150,10 @@ public class LoginActivity extends MainActivity {
         // Only the camera request is handled here. A denial asks again right away, so the prompt
         // keeps coming back until the user grants the permission or the system stops showing it.
         if (requestCode == REQUEST_CODE_CAMERA) {
-            // grantResults is read at index 0 without a length check. The request always asks for
-            // exactly one permission.
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            // An interrupted request gives empty results, which count as a denial.
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 goToLoginQR();
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(LoginActivity.this, Manifest.permission.CAMERA)) {
                 ActivityCompat.requestPermissions(LoginActivity.this, new String[] { Manifest.permission.CAMERA }, REQUEST_CODE_CAMERA);
             }
         }

@@ -641,8 +641,8 @@ public class MainActivity extends AppCompatActivity implements ReceiveListener {
         }
 
         // The on-screen ticket is shown when the preference asks for it, or when printing is not
-        // forced and at least one of the two printer kinds is missing.
-        if (UserPreferenceUtility.isPrintOnScreen(MainActivity.this) || (!userMaster.isForcePrint() && (!Pos.POS_isConnected() || !isTelpoPos()))) {
+        // forced and neither printer kind is there, as the print test above has it.
+        if (UserPreferenceUtility.isPrintOnScreen(MainActivity.this) || (!userMaster.isForcePrint() && !Pos.POS_isConnected() && !isTelpoPos())) {
             PrintedTicketUtility.printScreenTicketLogout(userMaster, report, pendingData, MainActivity.this, MainActivity.this);
         }
 

@@ -107,13 +107,17 @@ public class OCRPhotoActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_PERMISSIONS) {
             // grantResults follows the order of the requested array, so index 0 is the camera and
-            // index 1 is storage. If either is refused the same request is made again, and the
-            // camera opens only once both are granted.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            // index 1 is storage. If either is refused the same request is made again while the
+            // system still shows it, else the screen closes; the camera opens only once both are
+            // granted.
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 takePhotoFromCamera();
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)
+                    || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         REQUEST_CODE_PERMISSIONS);
+            } else {
+                finish();
             }
         }
     }
@@ -135,9 +139,10 @@ public class OCRPhotoActivity extends AppCompatActivity {
                 startActivityForResult(cameraIntent, CAMERA);
             }
         } catch (Exception e) {
-            // A failure to create the file or the URI is only logged, and the activity stays open
-            // with no camera.
+            // A failure to create the file or the URI is logged, and the activity closes with no
+            // result.
             Log.d(TAG, e.getMessage());
+            finish();
         }
     }
 
@@ -211,10 +216,20 @@ public class OCRPhotoActivity extends AppCompatActivity {
 
         // Backing out of the camera closes this screen at once with no result extras.
         if (resultCode == RESULT_CANCELED) {
+            photo.delete();
+            progressDialog.dismiss();
             finish();
         } else if (resultCode == RESULT_OK) {
             if (requestCode == CAMERA) {
                 thumbnail = grabImage();
+                // An image that cannot be read closes the screen with no result, as a failed
+                // recognition does.
+                if (thumbnail == null) {
+                    progressDialog.dismiss();
+                    finish();
+                    super.onActivityResult(requestCode, resultCode, intent);
+                    return;
+                }
 
                 FirebaseVisionImage image = FirebaseVisionImage.fromBitmap(thumbnail);
                 // The on-device recognizer needs no network access.
@@ -238,13 +253,15 @@ public class OCRPhotoActivity extends AppCompatActivity {
                                         if(ticketSplit.length == 4){
                                             ticket = ticketSplit[3];
                                         }
-                                        // Two-digit-year date: "05/03/24" is rewritten as
-                                        // "05/03/2024" by prefixing the year with "20".
-                                        Pattern pattern = Pattern.compile("\\d{2}\\/\\d{2}\\/\\d{2}");
+                                        // Slash date: a two-digit year, "05/03/24", is rewritten as
+                                        // "05/03/2024" by prefixing it with "20"; a four-digit one
+                                        // is kept.
+                                        Pattern pattern = Pattern.compile("\\d{2}\\/\\d{2}\\/\\d{2}(\\d{2})?");
                                         Matcher matcher = pattern.matcher(lineText);
                                         if (matcher.find() && entryDate.isEmpty()) {
                                             String[] dateSplit = matcher.group(0).split("/");
-                                            dateSplit[2] = "20" + dateSplit[2];
+                                            if (dateSplit[2].length() == 2)
+                                                dateSplit[2] = "20" + dateSplit[2];
                                             entryDate = dateSplit[0] + "/" + dateSplit[1] + "/" + dateSplit[2];
                                         }
 
@@ -294,6 +311,7 @@ public class OCRPhotoActivity extends AppCompatActivity {
                                         // The error message is shown and the screen closes without
                                         // result data, so the caller sees RESULT_CANCELED.
                                         Toast.makeText(OCRPhotoActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                                        progressDialog.dismiss();
                                         finish();
                                     }
                                 });

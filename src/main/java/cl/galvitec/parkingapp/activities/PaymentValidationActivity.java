@@ -228,6 +228,7 @@ public class PaymentValidationActivity extends MainActivity {
                         dialogRetryButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                dialog.dismiss();
                                 getPaymentState();
                             }
                         });

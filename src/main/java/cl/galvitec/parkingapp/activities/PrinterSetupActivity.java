@@ -67,6 +67,7 @@ public class PrinterSetupActivity extends MainActivity {
      * Request code that ties the enable-Bluetooth result back in onActivityResult.
      */
     int REQUEST_ENABLE_BT = 302;
+    boolean aclReceiverRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,13 +89,22 @@ public class PrinterSetupActivity extends MainActivity {
         // Only reconnects when a printer MAC has been saved before; with no saved MAC this screen
         // opens no connection.
         if (!PrintPreferenceUtility.getMacDevice().isEmpty()) {
-            // Opens unless Pos reports it is both connecting and connected at once, so a link that
-            // is merely connecting gets opened again.
-            if(!Pos.POS_isConnecting() || !Pos.POS_isConnected()) {
+            // Opens unless Pos is already connecting or connected.
+            if(!Pos.POS_isConnecting() && !Pos.POS_isConnected()) {
                 Pos.APP_Init(this);
                 Pos.POS_Open(PrintPreferenceUtility.getMacDevice());
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The discovery receiver registered in onCreate, and the ACL one once Bluetooth was
+        // turned on from here.
+        unregisterReceiver(broadcastReceiver);
+        if(aclReceiverRegistered)
+            unregisterReceiver(printerDeviceBroadcastReceiver);
     }
 
     private void setupToolbar() {
@@ -275,6 +285,7 @@ public class PrinterSetupActivity extends MainActivity {
                 registerReceiver(printerDeviceBroadcastReceiver, intentFilterAclConnected);
                 registerReceiver(printerDeviceBroadcastReceiver, intentFilterAclDisconnectRequested);
                 registerReceiver(printerDeviceBroadcastReceiver, intentFilterAclDisconnected);
+                aclReceiverRegistered = true;
 
             } else {
                 Toast.makeText(this, "Error, debe activar el bluetooth", Toast.LENGTH_LONG).show();
@@ -315,7 +326,7 @@ public class PrinterSetupActivity extends MainActivity {
                 // unpaired.
                 if(bluetoothDevice.getBondState() != BluetoothDevice.BOND_BONDED) {
                     pairDevice(bluetoothDevice);
-                    if(!Pos.POS_isConnecting() || !Pos.POS_isConnected()) {
+                    if(!PrintPreferenceUtility.getMacDevice().isEmpty() && !Pos.POS_isConnecting() && !Pos.POS_isConnected()) {
                         Pos.APP_Init(PrinterSetupActivity.this);
                         Pos.POS_Open(PrintPreferenceUtility.getMacDevice());
                     }
@@ -356,9 +367,15 @@ public class PrinterSetupActivity extends MainActivity {
     private void pairDevice(BluetoothDevice device) {
         try {
             // setPairingConfirmation is only called on API 19 and above; older devices go straight
-            // to createBond.
-            if(Build.VERSION.SDK_INT >= 19)
-                device.setPairingConfirmation(true);
+            // to createBond. Without the privileged Bluetooth permission it is refused, and
+            // createBond still runs.
+            if(Build.VERSION.SDK_INT >= 19) {
+                try {
+                    device.setPairingConfirmation(true);
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
+            }
             // createBond is looked up by name and invoked with no arguments; any failure lands in
             // the catch, which shows an error toast.
             Method method = device.getClass().getMethod("createBond", (Class[]) null);
@@ -396,7 +413,8 @@ public class PrinterSetupActivity extends MainActivity {
 
                 // Each ACTION_FOUND broadcast appends one entry, so list order follows arrival
                 // order.
-                bluetoothDevices.add(bluetoothDevice);
+                if(!bluetoothDevices.contains(bluetoothDevice))
+                    bluetoothDevices.add(bluetoothDevice);
                 printerDeviceListAdapter.notifyDataSetChanged();
             } else if(BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(intent.getAction())) {
                 Log.e(TAG, "DiscoveryStarted");

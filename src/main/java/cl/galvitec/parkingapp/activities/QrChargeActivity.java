@@ -284,7 +284,7 @@ public class QrChargeActivity extends MainActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         getTransactionIdFromQR(keyEvent);
-        return true;
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     private void getTransactionIdFromQR(KeyEvent keyEvent) {

@@ -51,9 +51,10 @@ public class RegistrationPhotoActivity extends AppCompatActivity {
         entryTime = this.getIntent().getStringExtra("entry_time");
 
 
-        // The camera intent is launched from onCreate, so recreating the activity (for example
-        // after rotation) requests or launches the camera again.
-        checkCameraPermission(); // Check Permissions Now
+        // The camera intent is launched from onCreate, only on the first creation: a recreated
+        // activity (for example after rotation) waits for the capture already open.
+        if (savedInstanceState == null)
+            checkCameraPermission(); // Check Permissions Now
 
     }
 
@@ -75,11 +76,11 @@ public class RegistrationPhotoActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_CAMERA) {
             // PERMISO CONCEDIDO
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) { // "grantResults" ES EL ARREGLO QUE CONTIENE LA ASIGNACIÓN DE PERMISOS, EN ESTE CASO ES "SOLO 1"
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // "grantResults" ES EL ARREGLO QUE CONTIENE LA ASIGNACIÓN DE PERMISOS, EN ESTE CASO ES "SOLO 1"
                 takePhotoFromCamera();
-            } else {
-                // A denial asks again straight away, so the screen stays in the permission loop
-                // until the user grants it or leaves.
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+                // A denial asks again straight away, while the system still shows the prompt, until
+                // the user grants it or leaves.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
             }
         }

@@ -117,14 +117,16 @@ public class ScannerActivity extends AppCompatActivity implements ZBarScannerVie
         if (requestCode == REQUEST_CODE_PERMISSIONS) {
 
             //check if permissions have been granted
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setupScanner();
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 // A denial asks again at once, so the user stays in the prompt until granting or
-                // leaving.
+                // leaving, or until the system no longer shows it.
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA},
                         REQUEST_CODE_PERMISSIONS);
+            } else {
+                finish();
             }
         }
     }

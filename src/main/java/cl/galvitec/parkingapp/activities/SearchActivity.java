@@ -215,9 +215,11 @@ public class SearchActivity extends MainActivity {
                 }else{
                     searchLicenseTwoPartOneEditText.setText("");
                     searchLicenseTwoPartTwoEditText.setText("");
-                    searchLicenseThreePartOneEditText.setText(vehicleSearchLicense.substring(0, 2));
-                    searchLicenseThreePartTwoEditText.setText(vehicleSearchLicense.substring(2, 5));
-                    searchLicenseThreePartThreeEditText.setText(vehicleSearchLicense.substring(5, 7));
+                    // A code shorter than seven characters fills the fields only as far as it goes.
+                    int length = vehicleSearchLicense.length();
+                    searchLicenseThreePartOneEditText.setText(vehicleSearchLicense.substring(0, Math.min(2, length)));
+                    searchLicenseThreePartTwoEditText.setText(vehicleSearchLicense.substring(Math.min(2, length), Math.min(5, length)));
+                    searchLicenseThreePartThreeEditText.setText(vehicleSearchLicense.substring(Math.min(5, length), Math.min(7, length)));
                     UserPreferenceUtility.setVehicleSearch("", SearchActivity.this);
                 }
             }
@@ -622,10 +624,10 @@ public class SearchActivity extends MainActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_CAMERA) {
             // 0 is PackageManager.PERMISSION_GRANTED. On denial the permission is asked for again
-            // right away.
-            if (grantResults[0] == 0) {
+            // right away, while the system still shows the prompt.
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                 setupScanner();
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA},
                         REQUEST_CODE_CAMERA);

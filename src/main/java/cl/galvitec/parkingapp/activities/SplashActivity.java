@@ -15,6 +15,7 @@ import java.util.TimerTask;
  */
 public class SplashActivity extends AppCompatActivity {
 
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,10 +32,16 @@ public class SplashActivity extends AppCompatActivity {
                 goToHomeOrAuth();
             }
         };
-        Timer timer = new Timer();
-        // One-shot 1000 ms delay; the timer is never cancelled, so it still fires if the user
-        // leaves the splash early.
+        timer = new Timer();
+        // One-shot 1000 ms delay; the timer is cancelled when the splash is destroyed, so leaving
+        // it early opens nothing.
         timer.schedule(timerTask, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     /**

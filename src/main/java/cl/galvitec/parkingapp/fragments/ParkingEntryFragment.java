@@ -537,10 +537,10 @@ public class ParkingEntryFragment extends Fragment {
         // end time
         String endTimeFormat = DateTimeUtility.getCurrentBlockEndTime(currentBlockStartTime, currentBlockEndTime, DateTimeUtility.getCurrentDateCalendar());
 
-        // With forced printing, entry is blocked unless a Bluetooth printer is connected and this
+        // With forced printing, entry is blocked unless a Bluetooth printer is connected or this
         // is a Telpo device; the code tries to open the stored printer MAC address but does not
         // continue the entry. Without forced printing, validation starts directly.
-        if (currentUser.isForcePrint() && (!Pos.POS_isConnected() || !MainActivity.isTelpoPos())) {
+        if (currentUser.isForcePrint() && !Pos.POS_isConnected() && !MainActivity.isTelpoPos()) {
             String macDevice = PrintPreferenceUtility.getMacDevice();
             if (!macDevice.isEmpty()) {
                 Pos.APP_Init(getContext());
@@ -857,8 +857,8 @@ public class ParkingEntryFragment extends Fragment {
         homeVehicleEntryButton.setEnabled(false);
 
         // Duplicate tickets prepend "DUPLICADO" to the vehicle's data, mutating the object passed
-        // in, so each reprint of the same vehicle adds the prefix again.
-        if (isDuplicate)
+        // in, once: later reprints of the same vehicle keep the one prefix.
+        if (isDuplicate && !String.valueOf(vehicleRequest.getData()).startsWith("DUPLICADO\n"))
             vehicleRequest.setData("DUPLICADO\n" + vehicleRequest.getData());
 
         // Prints physically when forced printing is set or any printer path is available. With

@@ -164,9 +164,11 @@ public class ParkingExitFragment extends Fragment {
                     Log.e("Vehicle Exit QR: 7", "OnResume");
                     chargeLicenseTwoPartOneEditText.setText("");
                     chargeLicenseTwoPartTwoEditText.setText("");
-                    chargeLicenseThreePartOneEditText.setText(prefVehicleExit.substring(0, 2));
-                    chargeLicenseThreePartTwoEditText.setText(prefVehicleExit.substring(2, 5));
-                    chargeLicenseThreePartThreeEditText.setText(prefVehicleExit.substring(5, 7));
+                    // A code shorter than seven characters fills the fields only as far as it goes.
+                    int length = prefVehicleExit.length();
+                    chargeLicenseThreePartOneEditText.setText(prefVehicleExit.substring(0, Math.min(2, length)));
+                    chargeLicenseThreePartTwoEditText.setText(prefVehicleExit.substring(Math.min(2, length), Math.min(5, length)));
+                    chargeLicenseThreePartThreeEditText.setText(prefVehicleExit.substring(Math.min(5, length), Math.min(7, length)));
                     UserPreferenceUtility.setVehicleExit("", this.getContext());
                 }
             }
@@ -290,10 +292,10 @@ public class ParkingExitFragment extends Fragment {
             public void onClick(View v) {
                 Company company = Company.findById(Company.class, UserPreferenceUtility.getCompanyId(getContext()));
                 if (company.isOffline()) {
-                    // In offline mode a reprint needs an offline charge from this screen. Note
-                    // that it reprints vehicleExitResponse, which only the online path sets.
+                    // In offline mode a reprint needs an offline charge from this screen, whose
+                    // entry is printed again.
                     if (entryVehicle != null && entryVehicle.getLicensePlateFormatted() != null) {
-                        printVehicleExit(vehicleExitResponse, 1);
+                        printVehicleExit(ChargeUtility.entryVehicleToVehicle(entryVehicle), 1);
                     } else {
                         Toast.makeText(getContext(), "Error, al re-imprimir", Toast.LENGTH_SHORT).show();
                     }
@@ -312,9 +314,9 @@ public class ParkingExitFragment extends Fragment {
     private void payToCash() {
         User currentUser = User.findById(User.class, UserPreferenceUtility.getUserId(getContext()));
         if (currentUser.isForcePrint()) {
-            // This branch is taken when Bluetooth is not connected, or when the device is not a
-            // Telpo POS, so with forced printing both must be true for the charge to go ahead.
-            if (!Pos.POS_isConnected() || !MainActivity.isTelpoPos()) {
+            // This branch is taken when Bluetooth is not connected and the device is not a Telpo
+            // POS, so with forced printing one of them must be usable for the charge to go ahead.
+            if (!Pos.POS_isConnected() && !MainActivity.isTelpoPos()) {
                 if (!PrintPreferenceUtility.getMacDevice().isEmpty()) {
                     Pos.APP_Init(getContext());
                     Pos.POS_Open(PrintPreferenceUtility.getMacDevice());
@@ -477,7 +479,7 @@ public class ParkingExitFragment extends Fragment {
     private void setupCharge() {
         Company company = Company.findById(Company.class, UserPreferenceUtility.getCompanyId(getContext()));
         User currentUser = User.findById(User.class, UserPreferenceUtility.getUserId(getContext()));
-        if (currentUser.isForcePrint() && !Pos.POS_isConnected()) {
+        if (currentUser.isForcePrint() && !Pos.POS_isConnected() && !MainActivity.isTelpoPos()) {
             HomeActivity.createEmptyDialog(getContext(), "Error al imprimir, intentar nuevamente!").show();
         } else {
             if (chargeDiscountEditText.getText().toString().isEmpty()) {
@@ -560,8 +562,8 @@ public class ParkingExitFragment extends Fragment {
      * take the same path, including opening the drawer and the barrier navigation.
      */
     private void printVehicleExit(Vehicle vehicle, int isReprint) {
-        // After a print only a reprint is allowed. clearChargeActivity below turns the exit button
-        // back on and the print button off again, so this state ends within the same call.
+        // After a print a reprint is allowed. clearChargeActivity below turns the exit button back
+        // on and the print button off, so the print button is turned on again after it.
         chargePrintImageButton.setEnabled(true);
         chargeVehicleExitButton.setEnabled(false);
 
@@ -607,6 +609,7 @@ public class ParkingExitFragment extends Fragment {
         // The form is cleared before any navigation, so the plate is no longer in the fields when
         // the barrier screen opens.
         clearChargeActivity();
+        chargePrintImageButton.setEnabled(true);
 
         // All three barrier settings must be on before the barrier screen opens. That screen also
         // closes the host activity.

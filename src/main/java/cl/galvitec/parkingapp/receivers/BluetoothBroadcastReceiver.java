@@ -78,15 +78,14 @@ public class BluetoothBroadcastReceiver extends BroadcastReceiver {
                 break;
             case BluetoothDevice.ACTION_ACL_DISCONNECTED:
                 Log.e("BTReceiver", "ACTION_ACL_DISCONNECTED");
-                // For the printer, this is true unless Pos reports both connecting and connected,
-                // so a reopen is tried in almost every case.
-                if (isPrinter && (!Pos.POS_isConnecting() || !Pos.POS_isConnected())) {
+                // For the printer, a reopen is tried unless Pos is still connecting or connected.
+                if (isPrinter && !Pos.POS_isConnecting() && !Pos.POS_isConnected()) {
                     Pos.APP_Init(context);
                     Pos.POS_Open(PrintPreferenceUtility.getMacDevice());
                 }
                 // This runs again after the open attempt. The printer flag is cleared only if Pos
-                // still is not both connecting and connected.
-                if (isPrinter && (!Pos.POS_isConnecting() || !Pos.POS_isConnected())) {
+                // is still neither connecting nor connected.
+                if (isPrinter && !Pos.POS_isConnecting() && !Pos.POS_isConnected()) {
                     PrintPreferenceUtility.setPrinterOn(false, context);
                 }
                 break;
@@ -98,7 +97,7 @@ public class BluetoothBroadcastReceiver extends BroadcastReceiver {
                 // Only a finished bond with a stored MAC triggers a reopen. Other bond states are
                 // only logged.
                 if ((state == BluetoothDevice.BOND_BONDED) && !macDeviceBond.isEmpty()) {
-                    if (!Pos.POS_isConnecting() || !Pos.POS_isConnected()) {
+                    if (!Pos.POS_isConnecting() && !Pos.POS_isConnected()) {
                         Log.e("BTReceiver", "BOND_STATE_CHANGED 2");
                         Pos.APP_Init(context);
                         Pos.POS_Open(macDeviceBond);

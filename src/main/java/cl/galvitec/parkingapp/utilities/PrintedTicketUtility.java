@@ -94,12 +94,14 @@ public class PrintedTicketUtility {
 
     public static void printStringWithScape(Context c, String textWithSlashN) {
         // The pattern matches a literal backslash followed by "n" (two characters), not a real
-        // newline; each piece ends with a line break, so "A\nB" prints as two lines. Real
+        // newline; the pieces are joined with line breaks, so "A\nB" prints as two lines. Real
         // newline characters inside a piece pass through untouched.
-        String[] textList = textWithSlashN.split("\\\\n");
+        String[] textList = textWithSlashN.split("\\\\n", -1);
         String text = "";
+        String separator = "";
         for (String t : textList) {
-            text += t + "\n";
+            text += separator + t;
+            separator = "\n";
         }
         print_text(text, "left", c);
     }
@@ -237,10 +239,12 @@ public class PrintedTicketUtility {
             PrintedTicketUtility.print_image(TED, c);
             // Literal backslash-n markers in the resolution text are removed, leaving one run of
             // text.
-            String[] resSii = config.getResSii().split("\\\\n");
+            String[] resSii = config.getResSii().split("\\\\n", -1);
             String msge = "";
+            String separator = "";
             for (String ms : resSii) {
-                msge += ms + "\n";
+                msge += separator + ms;
+                separator = "\n";
             }
             print_text(msge, "center", c);
         }
@@ -617,10 +621,12 @@ public class PrintedTicketUtility {
         if (pb.getTed() != null && !pb.getTed().isEmpty()) {
             String TED = pb.getTed().substring(pb.getTed().indexOf(",") + 1);
             PrintedTicketUtility.print_image(TED, c);
-            String[] resSii = config.getResSii().split("\\\\n");
+            String[] resSii = config.getResSii().split("\\\\n", -1);
             String msge = "";
+            String separator = "";
             for (String ms : resSii) {
-                msge += ms + "\n";
+                msge += separator + ms;
+                separator = "\n";
             }
             print_text(msge + "\n\n\n", "left", c);
         }
@@ -711,10 +717,12 @@ public class PrintedTicketUtility {
         if (subscription.isEbillingPresent()) {
             String TED = subscription.getTed().substring(subscription.getTed().indexOf(",") + 1);
             PrintedTicketUtility.print_image(TED, c);
-            String[] resSii = config.getResSii().split("\\\\n");
+            String[] resSii = config.getResSii().split("\\\\n", -1);
             String msge = "";
+            String separator = "";
             for (String ms : resSii) {
-                msge += ms + "\n";
+                msge += separator + ms;
+                separator = "\n";
             }
             print_text(msge, "center", c);
         }
