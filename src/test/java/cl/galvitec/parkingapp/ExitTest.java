@@ -103,13 +103,8 @@ public class ExitTest extends AppTestSupport {
     @Test
     public void scannedPlateFillsExitTabAndIsCharged() {
         BackendServer.addStay(PLATE, 2, 30);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.loginUserEditText, USER);
-        type(login, R.id.loginPasswordEditText, PASSWORD);
-        click(login, R.id.loginSendButton);
-        ActivityController<HomeActivity> homeScreen = Robolectric.buildActivity(HomeActivity.class, started(login)).setup();
+        ActivityController<HomeActivity> homeScreen = homeScreenOnExitTab();
         HomeActivity home = homeScreen.get();
-        click(home, R.id.top_navigation_exit_linear_layout);
         ZBarScannerView.heldCode = PLATE;
         click(home, R.id.chargeLicenseSearchImageView);
         Intent scan = started(home);
@@ -134,13 +129,8 @@ public class ExitTest extends AppTestSupport {
     @Test
     public void scannedShortPlateOutsideChileFillsTheFieldsItReaches() {
         BackendServer.setCompanyValue("company_country", "Argentina");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.loginUserEditText, USER);
-        type(login, R.id.loginPasswordEditText, PASSWORD);
-        click(login, R.id.loginSendButton);
-        ActivityController<HomeActivity> homeScreen = Robolectric.buildActivity(HomeActivity.class, started(login)).setup();
+        ActivityController<HomeActivity> homeScreen = homeScreenOnExitTab();
         HomeActivity home = homeScreen.get();
-        click(home, R.id.top_navigation_exit_linear_layout);
         UserPreferenceUtility.setVehicleExit("AB-123", home); // as the scanner leaves a 5-character code
         homeScreen.pause().resume();
         assertEquals("AB", textOf(home.findViewById(R.id.chargeLicenseThreePartOneEditText)).trim());
@@ -264,6 +254,17 @@ public class ExitTest extends AppTestSupport {
     }
 
     // ---------------------------------------------------------------------------------------------
+
+    /** The operator logs in and opens the exit tab, on a home screen the test can pause and resume. */
+    private static ActivityController<HomeActivity> homeScreenOnExitTab() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.loginUserEditText, USER);
+        type(login, R.id.loginPasswordEditText, PASSWORD);
+        click(login, R.id.loginSendButton);
+        ActivityController<HomeActivity> homeScreen = Robolectric.buildActivity(HomeActivity.class, started(login)).setup();
+        click(homeScreen.get(), R.id.top_navigation_exit_linear_layout);
+        return homeScreen;
+    }
 
     /** The operator opens the exit tab, types the plate (format one) and coupon, and pays cash. */
     private static void exitWithCash(HomeActivity home, String plate, String coupon) {
