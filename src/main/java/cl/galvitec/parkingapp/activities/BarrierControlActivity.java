@@ -63,8 +63,8 @@ public class BarrierControlActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_barrier_control);
 
-        barrierControlTitleTextView = (TextView) findViewById(R.id.barrierControlTitleTextView);
-        barrierControlStatusTextView = (TextView) findViewById(R.id.barrierControlStatusTextView);
+        barrierControlTitleTextView = findViewById(R.id.barrierControlTitleTextView);
+        barrierControlStatusTextView = findViewById(R.id.barrierControlStatusTextView);
 
         type = getIntent().getIntExtra("type", 1);
         setupBarrierData();

@@ -100,7 +100,7 @@ public class ConfigurationActivity extends MainActivity {
 
     private void setupToolbar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         // findViewById returns null when the layout has no view with that id, so the colour is set
@@ -120,9 +120,9 @@ public class ConfigurationActivity extends MainActivity {
     }
 
     private void setupContentView(){
-        mainMenuHeaderProfileRelativeLayout = (RelativeLayout) findViewById(R.id.mainMenuHeaderProfileRelativeLayout);
+        mainMenuHeaderProfileRelativeLayout = findViewById(R.id.mainMenuHeaderProfileRelativeLayout);
         mainMenuHeaderUserNameTextView = (TextView)findViewById(R.id.mainMenuHeaderUserNameTextView);
-        mainMenuFooterRelativeLayout = (RelativeLayout) findViewById(R.id.mainMenuFooterRelativeLayout);
+        mainMenuFooterRelativeLayout = findViewById(R.id.mainMenuFooterRelativeLayout);
 
         configurationAnnexedToggleButton = (ToggleButton)findViewById(R.id.configurationAnnexedToggleButton);
         configurationTypeSelectorToggleButton = (ToggleButton)findViewById(R.id.configurationTypeSelectorToggleButton);
@@ -229,7 +229,7 @@ public class ConfigurationActivity extends MainActivity {
     }
 
     private void setupMenuListAdapter() {
-        mainMenuListView = (ListView) findViewById(R.id.mainMenuListView);
+        mainMenuListView = findViewById(R.id.mainMenuListView);
         // The stored configuration id is turned into a Long for the lookup. The configuration
         // found decides which rows MainMenu.getOptionsData builds for the drawer list.
         Configuration configuration = Configuration.findById(Configuration.class, Long.valueOf(UserPreferenceUtility.getConfigurationId(this)));
@@ -238,7 +238,7 @@ public class ConfigurationActivity extends MainActivity {
     }
 
     private void setupDrawerLayout() {
-        mainMenuDrawerLayout = (DrawerLayout) findViewById(R.id.mainMenuDrawerLayout);
+        mainMenuDrawerLayout = findViewById(R.id.mainMenuDrawerLayout);
 
         // Row clicks are wired only when the list was found. If it was missing, the drawer still
         // opens but its rows do nothing.

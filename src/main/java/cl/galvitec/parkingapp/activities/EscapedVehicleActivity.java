@@ -119,7 +119,7 @@ public class EscapedVehicleActivity extends MainActivity{
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (toolbar != null)
@@ -136,33 +136,33 @@ public class EscapedVehicleActivity extends MainActivity{
     }
 
     private void setupContentView() {
-        mainMenuHeaderProfileRelativeLayout = (RelativeLayout) findViewById(R.id.mainMenuHeaderProfileRelativeLayout);
+        mainMenuHeaderProfileRelativeLayout = findViewById(R.id.mainMenuHeaderProfileRelativeLayout);
 
-        mainMenuHeaderUserNameTextView = (TextView) findViewById(R.id.mainMenuHeaderUserNameTextView);
+        mainMenuHeaderUserNameTextView = findViewById(R.id.mainMenuHeaderUserNameTextView);
 
-        mainMenuFooterRelativeLayout = (RelativeLayout) findViewById(R.id.mainMenuFooterRelativeLayout);
+        mainMenuFooterRelativeLayout = findViewById(R.id.mainMenuFooterRelativeLayout);
 
-        escapedLicenseRelativeLayout = (RelativeLayout) findViewById(R.id.escapedLicenseRelativeLayout);
+        escapedLicenseRelativeLayout = findViewById(R.id.escapedLicenseRelativeLayout);
 
-        escapedLicenseTypeOneLinearLayout = (LinearLayout) findViewById(R.id.escapedLicenseTypeOneLinearLayout);
-        escapedLicenseTypeOneFreeLinearLayout = (LinearLayout) findViewById(R.id.escapedLicenseTypeOneFreeLinearLayout);
-        escapedLicenseOnePartOneEditText = (EditText) findViewById(R.id.escapedLicenseOnePartOneEditText);
-        escapedLicenseOnePartTwoEditText = (EditText) findViewById(R.id.escapedLicenseOnePartTwoEditText);
-        escapedLicenseOnePartThreeEditText = (EditText) findViewById(R.id.escapedLicenseOnePartThreeEditText);
-        escapedLicenseOneFreeEditText = (EditText) findViewById(R.id.escapedLicenseOneFreeEditText);
+        escapedLicenseTypeOneLinearLayout = findViewById(R.id.escapedLicenseTypeOneLinearLayout);
+        escapedLicenseTypeOneFreeLinearLayout = findViewById(R.id.escapedLicenseTypeOneFreeLinearLayout);
+        escapedLicenseOnePartOneEditText = findViewById(R.id.escapedLicenseOnePartOneEditText);
+        escapedLicenseOnePartTwoEditText = findViewById(R.id.escapedLicenseOnePartTwoEditText);
+        escapedLicenseOnePartThreeEditText = findViewById(R.id.escapedLicenseOnePartThreeEditText);
+        escapedLicenseOneFreeEditText = findViewById(R.id.escapedLicenseOneFreeEditText);
 
-        escapedLicenseTypeTwoLinearLayout = (LinearLayout) findViewById(R.id.escapedLicenseTypeTwoLinearLayout);
-        escapedLicenseTwoPartOneEditText = (EditText) findViewById(R.id.escapedLicenseTwoPartOneEditText);
-        escapedLicenseTwoPartTwoEditText = (EditText) findViewById(R.id.escapedLicenseTwoPartTwoEditText);
+        escapedLicenseTypeTwoLinearLayout = findViewById(R.id.escapedLicenseTypeTwoLinearLayout);
+        escapedLicenseTwoPartOneEditText = findViewById(R.id.escapedLicenseTwoPartOneEditText);
+        escapedLicenseTwoPartTwoEditText = findViewById(R.id.escapedLicenseTwoPartTwoEditText);
 
-        escapedLicenseTypeThreeLinearLayout = (LinearLayout) findViewById(R.id.escapedLicenseTypeThreeLinearLayout);
-        escapedLicenseThreePartOneEditText = (EditText) findViewById(R.id.escapedLicenseThreePartOneEditText);
-        escapedLicenseThreePartTwoEditText = (EditText) findViewById(R.id.escapedLicenseThreePartTwoEditText);
-        escapedLicenseThreePartThreeEditText = (EditText) findViewById(R.id.escapedLicenseThreePartThreeEditText);
+        escapedLicenseTypeThreeLinearLayout = findViewById(R.id.escapedLicenseTypeThreeLinearLayout);
+        escapedLicenseThreePartOneEditText = findViewById(R.id.escapedLicenseThreePartOneEditText);
+        escapedLicenseThreePartTwoEditText = findViewById(R.id.escapedLicenseThreePartTwoEditText);
+        escapedLicenseThreePartThreeEditText = findViewById(R.id.escapedLicenseThreePartThreeEditText);
 
-        escapedVehicleReportButton = (Button) findViewById(R.id.escapedVehicleReportButton);
-        escapedVehicleReportPaymentButton = (Button) findViewById(R.id.escapedVehicleReportPaymentButton);
-        escapedVehicleCancelButton = (Button) findViewById(R.id.escapedVehicleCancelButton);
+        escapedVehicleReportButton = findViewById(R.id.escapedVehicleReportButton);
+        escapedVehicleReportPaymentButton = findViewById(R.id.escapedVehicleReportPaymentButton);
+        escapedVehicleCancelButton = findViewById(R.id.escapedVehicleCancelButton);
     }
 
     /**
@@ -216,7 +216,7 @@ public class EscapedVehicleActivity extends MainActivity{
      */
     private void setupMenuListAdapter() {
 
-        mainMenuListView = (ListView) findViewById(R.id.mainMenuListView);
+        mainMenuListView = findViewById(R.id.mainMenuListView);
 
         Configuration configuration = Configuration.findById(Configuration.class, Long.valueOf(UserPreferenceUtility.getConfigurationId(this)));
 
@@ -228,7 +228,7 @@ public class EscapedVehicleActivity extends MainActivity{
 
     private void setupDrawerLayout() {
 
-        mainMenuDrawerLayout = (DrawerLayout) findViewById(R.id.mainMenuDrawerLayout);
+        mainMenuDrawerLayout = findViewById(R.id.mainMenuDrawerLayout);
 
         if (mainMenuListView != null)
             setupMenuListView(mainMenuListView);

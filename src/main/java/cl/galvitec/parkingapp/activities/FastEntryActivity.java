@@ -217,7 +217,7 @@ public class FastEntryActivity extends MainActivity {
 
     private void setupToolbar(){
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (toolbar != null) {
             toolbar.setTitleTextColor(Color.parseColor("#FFFFFF"));
@@ -236,36 +236,36 @@ public class FastEntryActivity extends MainActivity {
 
     private void setupContentView() {
 
-        mainMenuHeaderUserNameTextView = (TextView) findViewById(R.id.mainMenuHeaderUserNameTextView);
-        mainMenuFooterRelativeLayout = (RelativeLayout) findViewById(R.id.mainMenuFooterRelativeLayout);
-        mainMenuDrawerLayout = (DrawerLayout) findViewById(R.id.mainMenuDrawerLayout);
+        mainMenuHeaderUserNameTextView = findViewById(R.id.mainMenuHeaderUserNameTextView);
+        mainMenuFooterRelativeLayout = findViewById(R.id.mainMenuFooterRelativeLayout);
+        mainMenuDrawerLayout = findViewById(R.id.mainMenuDrawerLayout);
 
-        fastEntryDateTextView = (TextView) findViewById(R.id.fastEntryDateEditText);
-        fastEntryTimeTextView = (TextView) findViewById(R.id.fastEntryTimeEditText);
+        fastEntryDateTextView = findViewById(R.id.fastEntryDateEditText);
+        fastEntryTimeTextView = findViewById(R.id.fastEntryTimeEditText);
 
-        fastEntryTypeNumberLessButton = (Button) findViewById(R.id.fastEntryTypeNumberLessButton);
-        fastEntryTypeNumberMoreButton = (Button) findViewById(R.id.fastEntryTypeNumberMoreButton);
+        fastEntryTypeNumberLessButton = findViewById(R.id.fastEntryTypeNumberLessButton);
+        fastEntryTypeNumberMoreButton = findViewById(R.id.fastEntryTypeNumberMoreButton);
 
-        fastEntryTypeNumberEditText = (EditText) findViewById(R.id.fastEntryTypeNumberEditText);
+        fastEntryTypeNumberEditText = findViewById(R.id.fastEntryTypeNumberEditText);
             if (fastEntryTypeNumberEditText != null) {
                 fastEntryTypeNumberEditText.setEnabled(false);
             }
 
-        fastEntryVehicleEntryButton = (Button) findViewById(R.id.fastEntryVehicleEntryButton);
-        fastEntryClearButton = (Button) findViewById(R.id.fastEntryClearButton);
+        fastEntryVehicleEntryButton = findViewById(R.id.fastEntryVehicleEntryButton);
+        fastEntryClearButton = findViewById(R.id.fastEntryClearButton);
 
         fastEntryPrintImageButton = (ImageButton)findViewById(R.id.fastEntryPrintImageButton);
 
-        fastEntryVehicleTypeLinearLayout = (LinearLayout) findViewById(R.id.fastEntryVehicleTypeLinearLayout);
+        fastEntryVehicleTypeLinearLayout = findViewById(R.id.fastEntryVehicleTypeLinearLayout);
 
-        fastEntryVehicleTypeIconLinearLayout = (LinearLayout) findViewById(R.id.fastEntryVehicleTypeIconLinearLayout);
-        fastEntryTypeIconMotoImageButton = (ImageButton) findViewById(R.id.fastEntryTypeIconMotoImageButton);
-        fastEntryTypeIconCarImageButton = (ImageButton) findViewById(R.id.fastEntryTypeIconCarImageButton);
-        fastEntryTypeIconTruckImageButton = (ImageButton) findViewById(R.id.fastEntryTypeIconTruckImageButton);
+        fastEntryVehicleTypeIconLinearLayout = findViewById(R.id.fastEntryVehicleTypeIconLinearLayout);
+        fastEntryTypeIconMotoImageButton = findViewById(R.id.fastEntryTypeIconMotoImageButton);
+        fastEntryTypeIconCarImageButton = findViewById(R.id.fastEntryTypeIconCarImageButton);
+        fastEntryTypeIconTruckImageButton = findViewById(R.id.fastEntryTypeIconTruckImageButton);
 
-        fastEntryTicketEditText = (EditText) findViewById(R.id.fastEntryTicketEditText);
+        fastEntryTicketEditText = findViewById(R.id.fastEntryTicketEditText);
 
-        fastEntryOCRButton = (Button) findViewById(R.id.fastEntryOCRButton);
+        fastEntryOCRButton = findViewById(R.id.fastEntryOCRButton);
 
     }
 
@@ -331,7 +331,7 @@ public class FastEntryActivity extends MainActivity {
 
     private void setupMenuListAdapter() {
 
-        mainMenuListView = (ListView) findViewById(R.id.mainMenuListView);
+        mainMenuListView = findViewById(R.id.mainMenuListView);
 
         Configuration conf = Configuration.findById(Configuration.class, Long.valueOf(UserPreferenceUtility.getConfigurationId(this)));
 
@@ -344,7 +344,7 @@ public class FastEntryActivity extends MainActivity {
 
         // mainMenuListView is assigned in setupMenuListAdapter, so that method must run first or
         // the item listener is never attached.
-        mainMenuDrawerLayout = (DrawerLayout) findViewById(R.id.mainMenuDrawerLayout);
+        mainMenuDrawerLayout = findViewById(R.id.mainMenuDrawerLayout);
         if (mainMenuListView != null) {
             setupMenuListView(mainMenuListView);
         }

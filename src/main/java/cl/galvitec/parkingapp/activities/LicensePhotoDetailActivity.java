@@ -67,7 +67,7 @@ public class LicensePhotoDetailActivity extends MainActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (toolbar != null) {
@@ -102,18 +102,18 @@ public class LicensePhotoDetailActivity extends MainActivity {
 
     private void setupContentView() {
 
-        licensePhotoDetailImageView = (ImageView) findViewById(R.id.licensePhotoDetailImageView);
-        licensePhotoDetailEmptyImageView = (ImageView) findViewById(R.id.licensePhotoDetailEmptyImageView);
+        licensePhotoDetailImageView = findViewById(R.id.licensePhotoDetailImageView);
+        licensePhotoDetailEmptyImageView = findViewById(R.id.licensePhotoDetailEmptyImageView);
 
-        licensePhotoDetailEmptyTextView = (TextView) findViewById(R.id.licensePhotoDetailEmptyTextView);
+        licensePhotoDetailEmptyTextView = findViewById(R.id.licensePhotoDetailEmptyTextView);
 
-        licensePhotoDetailLicenseTextView = (TextView) findViewById(R.id.licensePhotoDetailLicenseTextView);
-        licensePhotoDetailDateTextView = (TextView) findViewById(R.id.licensePhotoDetailDateTextView);
-        licensePhotoDetailStartHourTextView = (TextView) findViewById(R.id.licensePhotoDetailStartHourTextView);
+        licensePhotoDetailLicenseTextView = findViewById(R.id.licensePhotoDetailLicenseTextView);
+        licensePhotoDetailDateTextView = findViewById(R.id.licensePhotoDetailDateTextView);
+        licensePhotoDetailStartHourTextView = findViewById(R.id.licensePhotoDetailStartHourTextView);
 
-        licensePhotoDetailReportButton = (Button) findViewById(R.id.licensePhotoDetailReportButton);
-        licensePhotoDetailCancelButton = (Button) findViewById(R.id.licensePhotoDetailCancelButton);
-        licensePhotoDetailReportPaymentButton = (Button) findViewById(R.id.licensePhotoDetailReportPaymentButton);
+        licensePhotoDetailReportButton = findViewById(R.id.licensePhotoDetailReportButton);
+        licensePhotoDetailCancelButton = findViewById(R.id.licensePhotoDetailCancelButton);
+        licensePhotoDetailReportPaymentButton = findViewById(R.id.licensePhotoDetailReportPaymentButton);
 
     }
 

@@ -79,10 +79,10 @@ public class LoginActivity extends MainActivity {
     }
 
     private void setupContentView() {
-        loginUserEditText =  (EditText) findViewById(R.id.loginUserEditText);
-        loginPasswordEditText = (EditText) findViewById(R.id.loginPasswordEditText);
-        loginSendButton = (Button) findViewById(R.id.loginSendButton);
-        loginQRButton = (Button) findViewById(R.id.loginQRButton);
+        loginUserEditText = findViewById(R.id.loginUserEditText);
+        loginPasswordEditText = findViewById(R.id.loginPasswordEditText);
+        loginSendButton = findViewById(R.id.loginSendButton);
+        loginQRButton = findViewById(R.id.loginQRButton);
     }
 
     private void setupFontFamily() {
@@ -96,7 +96,7 @@ public class LoginActivity extends MainActivity {
         // The version label is a fixed string shown on the screen and is not read from the
         // package.
         String appVersionText = "V2.72";
-        final TextView verName = (TextView) findViewById(R.id.verName);
+        final TextView verName = findViewById(R.id.verName);
         verName.setText(appVersionText);
     }
 

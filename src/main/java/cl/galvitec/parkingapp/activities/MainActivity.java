@@ -189,8 +189,8 @@ public class MainActivity extends AppCompatActivity implements ReceiveListener {
         final Dialog dialog = new Dialog(c);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_empty_form);
-        TextView dialogEmptyFormMessageTextView = (TextView) dialog.findViewById(R.id.dialogEmptyFormMessageTextView);
-        ImageView dialogEmptyFormExitImageView = (ImageView) dialog.findViewById(R.id.dialogEmptyFormExitImageView);
+        TextView dialogEmptyFormMessageTextView = dialog.findViewById(R.id.dialogEmptyFormMessageTextView);
+        ImageView dialogEmptyFormExitImageView = dialog.findViewById(R.id.dialogEmptyFormExitImageView);
         dialogEmptyFormMessageTextView.setText(message);
 
         dialogEmptyFormExitImageView.setOnClickListener(new View.OnClickListener() {

@@ -99,16 +99,16 @@ public class PendingBalanceActivity extends MainActivity {
     }
 
     private void setupContentView() {
-        mainMenuHeaderProfileRelativeLayout = (RelativeLayout) findViewById(R.id.mainMenuHeaderProfileRelativeLayout);
-        mainMenuHeaderUserNameTextView = (TextView) findViewById(R.id.mainMenuHeaderUserNameTextView);
-        mainMenuFooterRelativeLayout = (RelativeLayout) findViewById(R.id.mainMenuFooterRelativeLayout);
+        mainMenuHeaderProfileRelativeLayout = findViewById(R.id.mainMenuHeaderProfileRelativeLayout);
+        mainMenuHeaderUserNameTextView = findViewById(R.id.mainMenuHeaderUserNameTextView);
+        mainMenuFooterRelativeLayout = findViewById(R.id.mainMenuFooterRelativeLayout);
 
-        pendingBalanceLicenseEditText = (EditText) findViewById(R.id.pendingBalanceLicenseEditText);
-        pendingBalanceSearchButton = (Button) findViewById(R.id.pendingBalanceSearchButton);
-        pendingBalanceAmountTextView = (TextView) findViewById(R.id.pendingBalanceAmountTextView);
-        pendingBalanceDateTextView = (TextView) findViewById(R.id.pendingBalanceDateTextView);
-        pendingBalanceTransactionListView = (ListView) findViewById(R.id.pendingBalanceTransactionListView);
-        pendingBalancePayButton = (Button) findViewById(R.id.pendingBalancePayButton);
+        pendingBalanceLicenseEditText = findViewById(R.id.pendingBalanceLicenseEditText);
+        pendingBalanceSearchButton = findViewById(R.id.pendingBalanceSearchButton);
+        pendingBalanceAmountTextView = findViewById(R.id.pendingBalanceAmountTextView);
+        pendingBalanceDateTextView = findViewById(R.id.pendingBalanceDateTextView);
+        pendingBalanceTransactionListView = findViewById(R.id.pendingBalanceTransactionListView);
+        pendingBalancePayButton = findViewById(R.id.pendingBalancePayButton);
     }
 
     private void setupInitialState() {
@@ -133,7 +133,7 @@ public class PendingBalanceActivity extends MainActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (toolbar != null) {
             toolbar.setTitleTextColor(Color.parseColor("#FFFFFF"));
@@ -153,7 +153,7 @@ public class PendingBalanceActivity extends MainActivity {
     }
 
     private void setupMenuListAdapter() {
-        mainMenuListView = (ListView) findViewById(R.id.mainMenuListView);
+        mainMenuListView = findViewById(R.id.mainMenuListView);
 
         Configuration configuration = Configuration.findById(Configuration.class, Long.valueOf(UserPreferenceUtility.getConfigurationId(this)));
 
@@ -163,7 +163,7 @@ public class PendingBalanceActivity extends MainActivity {
     }
 
     private void setupDrawerLayout() {
-        mainMenuDrawerLayout = (DrawerLayout) findViewById(R.id.mainMenuDrawerLayout);
+        mainMenuDrawerLayout = findViewById(R.id.mainMenuDrawerLayout);
         if (mainMenuListView != null) {
             setupMenuListView(mainMenuListView);
         }

@@ -108,8 +108,8 @@ public class PrinterSetupActivity extends MainActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        progressBar = (ProgressBar) findViewById(R.id.toolbarProgress);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        progressBar = findViewById(R.id.toolbarProgress);
 
         setSupportActionBar(toolbar);
         // The title color is set only when the layout has a toolbar.
@@ -137,11 +137,11 @@ public class PrinterSetupActivity extends MainActivity {
     }
 
     public void setupContentView() {
-        mainMenuHeaderProfileRelativeLayout = (RelativeLayout) findViewById(R.id.mainMenuHeaderProfileRelativeLayout);
-        mainMenuHeaderUserNameTextView = (TextView) findViewById(R.id.mainMenuHeaderUserNameTextView);
-        mainMenuFooterRelativeLayout = (RelativeLayout) findViewById(R.id.mainMenuFooterRelativeLayout);
-        printerSetupDiscoveryButton = (Button) findViewById(R.id.printerSetupDiscoveryButton);
-        printerSetupListView = (ListView) findViewById(R.id.printerSetupListView);
+        mainMenuHeaderProfileRelativeLayout = findViewById(R.id.mainMenuHeaderProfileRelativeLayout);
+        mainMenuHeaderUserNameTextView = findViewById(R.id.mainMenuHeaderUserNameTextView);
+        mainMenuFooterRelativeLayout = findViewById(R.id.mainMenuFooterRelativeLayout);
+        printerSetupDiscoveryButton = findViewById(R.id.printerSetupDiscoveryButton);
+        printerSetupListView = findViewById(R.id.printerSetupListView);
     }
 
     public void setupInitialState() {
@@ -186,7 +186,7 @@ public class PrinterSetupActivity extends MainActivity {
     }
 
     private void setupMenuListAdapter() {
-        mainMenuListView = (ListView) findViewById(R.id.mainMenuListView);
+        mainMenuListView = findViewById(R.id.mainMenuListView);
 
         // The stored configuration id is converted with Long.valueOf to look up the active
         // Configuration.
@@ -196,7 +196,7 @@ public class PrinterSetupActivity extends MainActivity {
     }
 
     private void setupDrawerLayout() {
-        mainMenuDrawerLayout = (DrawerLayout) findViewById(R.id.mainMenuDrawerLayout);
+        mainMenuDrawerLayout = findViewById(R.id.mainMenuDrawerLayout);
         if (mainMenuListView != null)
             this.setupMenuListView(mainMenuListView);
     }

@@ -101,24 +101,24 @@ public class QrChargeActivity extends MainActivity {
     }
 
     private void setupContentView() {
-        mainMenuHeaderProfileRelativeLayout = (RelativeLayout) findViewById( R.id.mainMenuHeaderProfileRelativeLayout );
-        mainMenuHeaderUserNameTextView = (TextView) findViewById( R.id.mainMenuHeaderUserNameTextView );
+        mainMenuHeaderProfileRelativeLayout = findViewById( R.id.mainMenuHeaderProfileRelativeLayout );
+        mainMenuHeaderUserNameTextView = findViewById( R.id.mainMenuHeaderUserNameTextView );
         User user = User.findById(User.class, UserPreferenceUtility.getUserId( this ));
         mainMenuHeaderUserNameTextView.setText( user.getFirstName().concat(" ").concat( user.getLastName() ));
 
-        chargeDiscountEditText = (EditText) findViewById(R.id.chargeDiscountEditText);
+        chargeDiscountEditText = findViewById(R.id.chargeDiscountEditText);
 
-        mainMenuFooterRelativeLayout = (RelativeLayout) findViewById( R.id.mainMenuFooterRelativeLayout );
+        mainMenuFooterRelativeLayout = findViewById( R.id.mainMenuFooterRelativeLayout );
 
-        transactionIdEditText = (EditText) findViewById(R.id.transactionIdEditText);
+        transactionIdEditText = findViewById(R.id.transactionIdEditText);
 
-        keyboardInputSwitch = (SwitchCompat) findViewById( R.id.keyboardInputSwitch );
+        keyboardInputSwitch = findViewById( R.id.keyboardInputSwitch );
 
-        scanTicketImageView = (ImageView) findViewById(R.id.scanTicketImageView);
-        scanTicketTextView = (TextView) findViewById(R.id.scanTicketTextView);
+        scanTicketImageView = findViewById(R.id.scanTicketImageView);
+        scanTicketTextView = findViewById(R.id.scanTicketTextView);
 
-        chargeVehicleExitButton = (Button) findViewById(R.id.chargeVehicleExitButton);
-        clearButton = (Button) findViewById( R.id.chargeClearButton );
+        chargeVehicleExitButton = findViewById(R.id.chargeVehicleExitButton);
+        clearButton = findViewById( R.id.chargeClearButton );
 
         chargeProgressDialog = LoadingDialog.create(this, "Cargando Información...");
         responseDialog = new ResponseDialog();
@@ -129,7 +129,7 @@ public class QrChargeActivity extends MainActivity {
     }
 
     private void setupToolbar() {
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         if (myToolbar != null) {
             myToolbar.setTitleTextColor( Color.parseColor("#FFFFFF"));

@@ -91,7 +91,7 @@ public class ReportActivity extends MainActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (toolbar != null) {
             // parseColor accepts "#RRGGBB", here white.

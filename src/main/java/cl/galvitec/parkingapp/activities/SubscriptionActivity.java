@@ -68,10 +68,10 @@ public class SubscriptionActivity extends MainActivity {
     }
 
     private void setupContentView() {
-        mainMenuHeaderProfileRelativeLayout = (RelativeLayout) findViewById(R.id.mainMenuHeaderProfileRelativeLayout);
-        mainMenuHeaderUserNameTextView = (TextView) findViewById(R.id.mainMenuHeaderUserNameTextView);
-        mainMenuFooterRelativeLayout = (RelativeLayout) findViewById(R.id.mainMenuFooterRelativeLayout);
-        subscriptionListView = (ListView) findViewById(R.id.subscriptionListView);
+        mainMenuHeaderProfileRelativeLayout = findViewById(R.id.mainMenuHeaderProfileRelativeLayout);
+        mainMenuHeaderUserNameTextView = findViewById(R.id.mainMenuHeaderUserNameTextView);
+        mainMenuFooterRelativeLayout = findViewById(R.id.mainMenuFooterRelativeLayout);
+        subscriptionListView = findViewById(R.id.subscriptionListView);
 
     }
 
@@ -97,7 +97,7 @@ public class SubscriptionActivity extends MainActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(toolbar != null) {
             toolbar.setTitleTextColor(Color.parseColor("#FFFFFF"));
@@ -117,7 +117,7 @@ public class SubscriptionActivity extends MainActivity {
     }
 
     private void setupMenuListAdapter() {
-        mainMenuListView = (ListView) findViewById(R.id.mainMenuListView);
+        mainMenuListView = findViewById(R.id.mainMenuListView);
 
         // The stored configuration id decides which drawer options MainMenu builds.
         Configuration configuration = Configuration.findById(Configuration.class, Long.valueOf(UserPreferenceUtility.getConfigurationId(this)));
@@ -128,7 +128,7 @@ public class SubscriptionActivity extends MainActivity {
     }
 
     private void setupDrawerLayout() {
-        mainMenuDrawerLayout = (DrawerLayout) findViewById(R.id.mainMenuDrawerLayout);
+        mainMenuDrawerLayout = findViewById(R.id.mainMenuDrawerLayout);
         // Click handling is only attached when the menu list view was found.
         if(mainMenuListView != null){
             setupMenuListView(mainMenuListView);

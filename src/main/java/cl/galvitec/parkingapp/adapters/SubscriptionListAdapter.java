@@ -47,8 +47,8 @@ public class SubscriptionListAdapter extends ArrayAdapter<Subscription> {
             convertView = layoutInflater.inflate(layoutResourceId, parent, false);
         }
         if (subscription != null) {
-            TextView nameText = (TextView) convertView.findViewById(R.id.subscriptionItemNameTextView);
-            TextView priceText = (TextView) convertView.findViewById(R.id.subscriptionItemPriceTextView);
+            TextView nameText = convertView.findViewById(R.id.subscriptionItemNameTextView);
+            TextView priceText = convertView.findViewById(R.id.subscriptionItemPriceTextView);
             nameText.setText(subscription.getName());
             priceText.setText(subscription.getFormattedCost());
         }

@@ -32,7 +32,7 @@ public class GlobalDialog {
      */
     public Dialog dialogShowAmount(Context context) {
         final Dialog dialog = createDialog(context, R.layout.dialog_show_amount);
-        ImageView dialogShowAmountCloseImageView = (ImageView) dialog.findViewById(R.id.dialogShowAmountCloseImageView);
+        ImageView dialogShowAmountCloseImageView = dialog.findViewById(R.id.dialogShowAmountCloseImageView);
         dialogShowAmountCloseImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,8 +48,8 @@ public class GlobalDialog {
      */
     public Dialog dialogAlert(Context context, String message) {
         final Dialog dialog = createDialog(context, R.layout.dialog_alert);
-        TextView dialogAlertMessageTextView = (TextView) dialog.findViewById(R.id.dialogAlertMessageTextView);
-        Button dialogAlertCancelButton = (Button) dialog.findViewById(R.id.dialogAlertCancelButton);
+        TextView dialogAlertMessageTextView = dialog.findViewById(R.id.dialogAlertMessageTextView);
+        Button dialogAlertCancelButton = dialog.findViewById(R.id.dialogAlertCancelButton);
         dialogAlertMessageTextView.setText(message);
         dialogAlertCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class GlobalDialog {
      */
     public Dialog dialogRetry(Context context) {
         final Dialog dialog = createDialog(context, R.layout.dialog_retry);
-        Button dialogRetryCloseButton = (Button) dialog.findViewById(R.id.dialogRetryCloseButton);
+        Button dialogRetryCloseButton = dialog.findViewById(R.id.dialogRetryCloseButton);
         dialogRetryCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -145,42 +145,42 @@ public class ParkingEntryFragment extends Fragment {
 
     private void setupContentView(View view) {
         // Relative layout
-        homeLicenseRelativeLayout = (RelativeLayout) view.findViewById(R.id.homeLicenseRelativeLayout);
+        homeLicenseRelativeLayout = view.findViewById(R.id.homeLicenseRelativeLayout);
 
         // Linear Layout
-        homeLicenseTypeOneLinearLayout = (LinearLayout) view.findViewById(R.id.homeLicenseTypeOneLinearLayout);
-        homeLicenseOnePartOneEditText = (EditText) view.findViewById(R.id.homeLicenseOnePartOneEditText);
-        homeLicenseOnePartTwoEditText = (EditText) view.findViewById(R.id.homeLicenseOnePartTwoEditText);
-        homeLicenseOnePartThreeEditText = (EditText) view.findViewById(R.id.homeLicenseOnePartThreeEditText);
+        homeLicenseTypeOneLinearLayout = view.findViewById(R.id.homeLicenseTypeOneLinearLayout);
+        homeLicenseOnePartOneEditText = view.findViewById(R.id.homeLicenseOnePartOneEditText);
+        homeLicenseOnePartTwoEditText = view.findViewById(R.id.homeLicenseOnePartTwoEditText);
+        homeLicenseOnePartThreeEditText = view.findViewById(R.id.homeLicenseOnePartThreeEditText);
 
-        homeLicenseTypeOneFreeLinearLayout = (LinearLayout) view.findViewById(R.id.homeLicenseTypeOneFreeLinearLayout);
-        homeLicenseOneFreeEditText = (EditText) view.findViewById(R.id.homeLicenseOneFreeEditText);
+        homeLicenseTypeOneFreeLinearLayout = view.findViewById(R.id.homeLicenseTypeOneFreeLinearLayout);
+        homeLicenseOneFreeEditText = view.findViewById(R.id.homeLicenseOneFreeEditText);
 
-        homeLicenseTypeTwoLinearLayout = (LinearLayout) view.findViewById(R.id.homeLicenseTypeTwoLinearLayout);
-        homeLicenseTwoPartOneEditText = (EditText) view.findViewById(R.id.homeLicenseTwoPartOneEditText);
-        homeLicenseTwoPartTwoEditText = (EditText) view.findViewById(R.id.homeLicenseTwoPartTwoEditText);
+        homeLicenseTypeTwoLinearLayout = view.findViewById(R.id.homeLicenseTypeTwoLinearLayout);
+        homeLicenseTwoPartOneEditText = view.findViewById(R.id.homeLicenseTwoPartOneEditText);
+        homeLicenseTwoPartTwoEditText = view.findViewById(R.id.homeLicenseTwoPartTwoEditText);
 
-        homeLicenseTypeThreeLinearLayout = (LinearLayout) view.findViewById(R.id.homeLicenseTypeThreeLinearLayout);
-        homeLicenseThreePartOneEditText = (EditText) view.findViewById(R.id.homeLicenseThreePartOneEditText);
-        homeLicenseThreePartTwoEditText = (EditText) view.findViewById(R.id.homeLicenseThreePartTwoEditText);
-        homeLicenseThreePartThreeEditText = (EditText) view.findViewById(R.id.homeLicenseThreePartThreeEditText);
+        homeLicenseTypeThreeLinearLayout = view.findViewById(R.id.homeLicenseTypeThreeLinearLayout);
+        homeLicenseThreePartOneEditText = view.findViewById(R.id.homeLicenseThreePartOneEditText);
+        homeLicenseThreePartTwoEditText = view.findViewById(R.id.homeLicenseThreePartTwoEditText);
+        homeLicenseThreePartThreeEditText = view.findViewById(R.id.homeLicenseThreePartThreeEditText);
 
-        homeTypeNumberLessButton = (Button) view.findViewById(R.id.homeTypeNumberLessButton);
-        homeTypeNumberMoreButton = (Button) view.findViewById(R.id.homeTypeNumberMoreButton);
-        homeTypeNumberEditText = (EditText) view.findViewById(R.id.homeTypeNumberEditText);
+        homeTypeNumberLessButton = view.findViewById(R.id.homeTypeNumberLessButton);
+        homeTypeNumberMoreButton = view.findViewById(R.id.homeTypeNumberMoreButton);
+        homeTypeNumberEditText = view.findViewById(R.id.homeTypeNumberEditText);
         if (homeTypeNumberEditText != null) {
             homeTypeNumberEditText.setEnabled(false);
         }
-        homeVehicleEntryButton = (Button) view.findViewById(R.id.homeVehicleEntryButton);
-        homeClearButton = (Button) view.findViewById(R.id.homeClearButton);
-        homePrintImageButton = (ImageButton) view.findViewById(R.id.homePrintImageButton);
+        homeVehicleEntryButton = view.findViewById(R.id.homeVehicleEntryButton);
+        homeClearButton = view.findViewById(R.id.homeClearButton);
+        homePrintImageButton = view.findViewById(R.id.homePrintImageButton);
 
-        homeVehicleTypeLinearLayout = (LinearLayout) view.findViewById(R.id.homeVehicleTypeLinearLayout);
-        homeVehicleTypeIconLinearLayout = (LinearLayout) view.findViewById(R.id.homeVehicleTypeIconLinearLayout);
-        homeTypeIconMotoImageButton = (ImageButton) view.findViewById(R.id.homeTypeIconMotoImageButton);
-        homeTypeIconCarImageButton = (ImageButton) view.findViewById(R.id.homeTypeIconCarImageButton);
-        homeTypeIconTruckImageButton = (ImageButton) view.findViewById(R.id.homeTypeIconTruckImageButton);
-        homeTypeIconTruck3xImageButton = (ImageButton) view.findViewById(R.id.homeTypeIconTruck3xImageButton);
+        homeVehicleTypeLinearLayout = view.findViewById(R.id.homeVehicleTypeLinearLayout);
+        homeVehicleTypeIconLinearLayout = view.findViewById(R.id.homeVehicleTypeIconLinearLayout);
+        homeTypeIconMotoImageButton = view.findViewById(R.id.homeTypeIconMotoImageButton);
+        homeTypeIconCarImageButton = view.findViewById(R.id.homeTypeIconCarImageButton);
+        homeTypeIconTruckImageButton = view.findViewById(R.id.homeTypeIconTruckImageButton);
+        homeTypeIconTruck3xImageButton = view.findViewById(R.id.homeTypeIconTruck3xImageButton);
         if (UserPreferenceUtility.isTypeIconSelector(getContext())) {
             homeVehicleTypeIconLinearLayout.setVisibility(View.VISIBLE);
             homeVehicleTypeLinearLayout.setVisibility(View.INVISIBLE);
@@ -188,22 +188,22 @@ public class ParkingEntryFragment extends Fragment {
             homeVehicleTypeLinearLayout.setVisibility(View.VISIBLE);
             homeVehicleTypeIconLinearLayout.setVisibility(View.INVISIBLE);
         }
-        chargeDiscountEditText = (EditText) view.findViewById(R.id.chargeDiscountEditText);
-        chargeDiscountRelativeLayout = (RelativeLayout) view.findViewById(R.id.chargeDiscountRelativeLayout);
+        chargeDiscountEditText = view.findViewById(R.id.chargeDiscountEditText);
+        chargeDiscountRelativeLayout = view.findViewById(R.id.chargeDiscountRelativeLayout);
 
         if (configuration.isEntryPayment()) {
-            chargeDiscountButtonsLinearLayout = (LinearLayout) view.findViewById(R.id.chargeDiscountButtonsLinearLayout);
+            chargeDiscountButtonsLinearLayout = view.findViewById(R.id.chargeDiscountButtonsLinearLayout);
             if (chargeDiscountButtonsLinearLayout != null) {
                 chargeDiscountButtonsLinearLayout.setVisibility(View.VISIBLE);
             }
         }
 
-        homeTypeDiscountOneButton = (Button) view.findViewById(R.id.homeTypeDiscountOneButton);
-        homeTypeDiscountTwoButton = (Button) view.findViewById(R.id.homeTypeDiscountTwoButton);
-        homeTypeDiscountThreeButton = (Button) view.findViewById(R.id.homeTypeDiscountThreeButton);
-        homeTypeDiscountFourButton = (Button) view.findViewById(R.id.homeTypeDiscountFourButton);
-        parkingSpotEditText = (EditText) view.findViewById(R.id.parkingSpotEditText);
-        parkingSpotRelativeLayout = (RelativeLayout) view.findViewById(R.id.parkingSpotRelativeLayout);
+        homeTypeDiscountOneButton = view.findViewById(R.id.homeTypeDiscountOneButton);
+        homeTypeDiscountTwoButton = view.findViewById(R.id.homeTypeDiscountTwoButton);
+        homeTypeDiscountThreeButton = view.findViewById(R.id.homeTypeDiscountThreeButton);
+        homeTypeDiscountFourButton = view.findViewById(R.id.homeTypeDiscountFourButton);
+        parkingSpotEditText = view.findViewById(R.id.parkingSpotEditText);
+        parkingSpotRelativeLayout = view.findViewById(R.id.parkingSpotRelativeLayout);
     }
 
     protected void setupInitialState(View view) {
@@ -472,7 +472,7 @@ public class ParkingEntryFragment extends Fragment {
     }
 
     private void setupLpr(View view) {
-        Button lprButton = (Button) view.findViewById(R.id.lprButton);
+        Button lprButton = view.findViewById(R.id.lprButton);
         lprButton.setVisibility(View.VISIBLE);
         lprButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -701,8 +701,8 @@ public class ParkingEntryFragment extends Fragment {
     private void showPaymentMethodDialog() {
         GlobalDialog globalDialog = new GlobalDialog();
         final Dialog dialog = globalDialog.dialogPaymentSelect(getContext());
-        Button cash = (Button) dialog.findViewById(R.id.dialogPaymentSelectCashButton);
-        Button card = (Button) dialog.findViewById(R.id.dialogPaymentSelectWebpayButton);
+        Button cash = dialog.findViewById(R.id.dialogPaymentSelectCashButton);
+        Button card = dialog.findViewById(R.id.dialogPaymentSelectWebpayButton);
         cash.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
