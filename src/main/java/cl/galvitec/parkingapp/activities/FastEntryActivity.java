@@ -761,11 +761,10 @@ public class FastEntryActivity extends MainActivity {
     @Override
     public void onActivityResult (int requestCode, int resultCode, Intent data) {
 
-        // 0 and -1 are Activity.RESULT_CANCELED and Activity.RESULT_OK. A cancelled result leaves
-        // the form untouched.
-        if (resultCode == 0 ) {
+        // A cancelled result leaves the form untouched.
+        if (resultCode == RESULT_CANCELED ) {
             //Do nothing
-        } else if (resultCode == -1) {
+        } else if (resultCode == RESULT_OK) {
             if (requestCode == CAMERA_CODE) {
 
                 // OCRPhotoActivity is expected to return "date", "time" and "ticket" extras in the

@@ -134,10 +134,9 @@ public class LoginActivity extends MainActivity {
     }
 
     private void checkCameraPermission() {
-        int hasCameraPermission = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.CAMERA);
+        int cameraPermission = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.CAMERA);
 
-        // -1 is the value of PackageManager.PERMISSION_DENIED.
-        if (hasCameraPermission == -1){
+        if (cameraPermission == PackageManager.PERMISSION_DENIED){
             ActivityCompat.requestPermissions(LoginActivity.this, new String[] { Manifest.permission.CAMERA }, REQUEST_CODE_CAMERA);
         } else {
             goToLoginQR();
@@ -186,7 +185,7 @@ public class LoginActivity extends MainActivity {
                 // When the system would not show a rationale, the settings hint is shown. The
                 // request on the next line runs in every case, so the user can see the dialog and
                 // the system prompt together.
-                if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
                     showMessageOKCancel("Tiene que dar permisos a Teléfono (Ajustes -> Aplicaciones -> ParkingApp -> Permisos -> Telefono)",
                             new DialogInterface.OnClickListener() {
                                 @Override

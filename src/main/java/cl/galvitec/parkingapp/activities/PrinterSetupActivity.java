@@ -369,7 +369,7 @@ public class PrinterSetupActivity extends MainActivity {
             // setPairingConfirmation is only called on API 19 and above; older devices go straight
             // to createBond. Without the privileged Bluetooth permission it is refused, and
             // createBond still runs.
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 try {
                     device.setPairingConfirmation(true);
                 } catch (SecurityException e) {

@@ -12,6 +12,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -212,15 +213,15 @@ public class QrChargeActivity extends MainActivity {
 
         chargeDiscountEditText.setOnKeyListener( new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                return  ( keyEvent.getDeviceId() != -1 );
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                return  ( keyEvent.getDeviceId() != KeyCharacterMap.VIRTUAL_KEYBOARD );
             }
         } );
 
         transactionIdEditText.setOnKeyListener( new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                return  ( keyEvent.getDeviceId() != -1 );
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                return  ( keyEvent.getDeviceId() != KeyCharacterMap.VIRTUAL_KEYBOARD );
             }
         } );
 

@@ -92,9 +92,7 @@ public class ScannerActivity extends AppCompatActivity implements ZBarScannerVie
     }
 
     private void checkPermissions() {
-        // -1 is the value PackageManager.PERMISSION_DENIED has, so this asks for the camera only
-        // when it is not yet granted.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == -1) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
                     REQUEST_CODE_PERMISSIONS);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -608,9 +609,8 @@ public class SearchActivity extends MainActivity {
     private int REQUEST_CODE_CAMERA = 201;
 
     private void checkCameraPermission() {
-        int hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        // -1 is PackageManager.PERMISSION_DENIED; any other result opens the scanner.
-        if (hasCameraPermission == -1) {
+        int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        if (cameraPermission == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
                     REQUEST_CODE_CAMERA);
@@ -623,9 +623,9 @@ public class SearchActivity extends MainActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_CAMERA) {
-            // 0 is PackageManager.PERMISSION_GRANTED. On denial the permission is asked for again
-            // right away, while the system still shows the prompt.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // On denial the permission is asked for again right away, while the system still shows
+            // the prompt.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setupScanner();
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 ActivityCompat.requestPermissions(this,

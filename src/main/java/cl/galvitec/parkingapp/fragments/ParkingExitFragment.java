@@ -757,8 +757,7 @@ public class ParkingExitFragment extends Fragment {
     }
 
     private void checkCameraPermission() {
-        // A value of -1 is PackageManager.PERMISSION_DENIED.
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == -1) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(
                     getActivity(),
                     new String[]{Manifest.permission.CAMERA},
@@ -788,7 +787,7 @@ public class ParkingExitFragment extends Fragment {
     private void setupScanner() {
         Intent myIntent = new Intent().setClass(getContext(), ScannerActivity.class);
         // CLEAR_TOP reuses an existing scanner task instead of stacking copies of it.
-        myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // 67108864
+        myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The value 1 tells the scanner which screen to return its result to. The result comes
         // back through the vehicle exit preference read in onResume.
         myIntent.putExtra("activity_from", 1);
