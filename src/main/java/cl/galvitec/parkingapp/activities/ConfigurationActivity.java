@@ -62,7 +62,7 @@ public class ConfigurationActivity extends MainActivity {
     ToggleButton configurationPrintQRToggleButton;
     ToggleButton configurationRegistrationPhotoToggleButton;
 
-    ProgressDialog assistanceProgressDialog;
+    ProgressDialog configurationProgressDialog;
 
 
     @Override
@@ -211,7 +211,7 @@ public class ConfigurationActivity extends MainActivity {
 
     protected void setupInitialState() {
         // The dialog is created once here with the "Enviando..." message and kept in a field.
-        assistanceProgressDialog = LoadingDialog.create(this, "Enviando...");
+        configurationProgressDialog = LoadingDialog.create(this, "Enviando...");
         // Passes the root content view and this activity to HideKeyboardUtility.setupUI.
         HideKeyboardUtility.setupUI(findViewById(android.R.id.content), ConfigurationActivity.this);
         // Loads the signed-in user by the id stored in preferences. The next line dereferences the

@@ -235,8 +235,8 @@ public class EscapedVehicleActivity extends MainActivity{
 
     }
 
-    private void setupMenuListView(ListView mMenuListView) {
-        mMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    private void setupMenuListView(ListView listView) {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

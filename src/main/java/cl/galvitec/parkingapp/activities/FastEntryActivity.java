@@ -179,8 +179,8 @@ public class FastEntryActivity extends MainActivity {
             @Override
             public void onClick(View view) {
 
-                DialogFragment newFragment = new DatePickerFragment();
-                ((DatePickerFragment) newFragment).setDateTextView(fastEntryDateTextView);
+                DatePickerFragment newFragment = new DatePickerFragment();
+                newFragment.setDateTextView(fastEntryDateTextView);
                 newFragment.show(getSupportFragmentManager(), "spinnerDatePicker");
 
             }
@@ -190,8 +190,8 @@ public class FastEntryActivity extends MainActivity {
             @Override
             public void onClick(View view) {
 
-                DialogFragment newFragment = new TimePickerFragment();
-                ((TimePickerFragment) newFragment).setTimeTextView(fastEntryTimeTextView);
+                TimePickerFragment newFragment = new TimePickerFragment();
+                newFragment.setTimeTextView(fastEntryTimeTextView);
                 newFragment.show(getSupportFragmentManager(), "spinnerTimePicker");
             }
         });
@@ -355,7 +355,7 @@ public class FastEntryActivity extends MainActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View v, int position, long pos) {
+            public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
 
                 // Positions follow the order of MainMenu.getOptionsData. Position 10 only closes
                 // the drawer.

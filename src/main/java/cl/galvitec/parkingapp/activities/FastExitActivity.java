@@ -116,9 +116,8 @@ public class FastExitActivity extends AppCompatActivity {
         fastExitOCRButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent ocr = new Intent();
-                ocr = ocr.setClass(mContext, OCRPhotoActivity.class);
-                startActivityForResult(ocr, CAMERA_CODE);
+                Intent ocrIntent = new Intent().setClass(mContext, OCRPhotoActivity.class);
+                startActivityForResult(ocrIntent, CAMERA_CODE);
             }
         });
         fastExitVehicleExitButton.setOnClickListener(new View.OnClickListener() {
@@ -146,7 +145,7 @@ public class FastExitActivity extends AppCompatActivity {
                             // Request codes other than CAMERA_CODE fall through to the default
                             // case and are ignored.
                             ticket = data.getStringExtra("ticket");
-                            Boolean liberated = data.getBooleanExtra("liberated", false);
+                            boolean liberated = data.getBooleanExtra("liberated", false);
                             // Only a ticket the scan reports as liberated fills the field;
                             // otherwise the field keeps its previous text and a dialog is shown.
                             if (liberated) {
@@ -198,7 +197,7 @@ public class FastExitActivity extends AppCompatActivity {
                         HomeActivity.authorizedOrLogout(response.code(), mContext);
                     } else {
                         APIError error = ErrorUtility.parseError(response);
-                        new ResponseDialog().dialogError(FastExitActivity.this.mContext, error.getMessage()).show();
+                        new ResponseDialog().dialogError(mContext, error.getMessage()).show();
                     }
                 }
             }

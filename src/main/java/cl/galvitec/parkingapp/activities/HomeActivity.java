@@ -72,8 +72,7 @@ public class HomeActivity extends MainActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_home);
 
-        // Requires a stored configuration and a valid numeric id; Long.valueOf throws on a
-        // non-numeric string.
+        // Requires a stored configuration.
         Configuration configuration = Configuration.findById(Configuration.class, Long.valueOf(UserPreferenceUtility.getConfigurationId(this)));
         String urlLpr = configuration.getLprIpAddress();
         // The LPR socket is opened only when the configuration has a non-empty address.

@@ -230,21 +230,21 @@ public class LoginActivity extends MainActivity {
         // Without READ_PHONE_STATE on Android M and later, an empty SIM serial is sent rather than
         // failing the login. Below M the permission is granted at install time, so the serial is
         // read directly.
-        String subcriberId = "";
+        String simNumber = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
-                subcriberId = "";
+                simNumber = "";
             } else {
-                subcriberId = tm.getSimSerialNumber();
+                simNumber = tm.getSimSerialNumber();
             }
         } else {
-            subcriberId = tm.getSimSerialNumber();
+            simNumber = tm.getSimSerialNumber();
         }
 
         // The device id from TelephoneUtility is sent on every request, along with the credentials
         // and the SIM serial.
         deviceId = TelephoneUtility.getDeviceId(this);
-        Call<GlobalDetail> call = apiClient.login(deviceId, user.getUsername(), user.getPassword(), subcriberId);
+        Call<GlobalDetail> call = apiClient.login(deviceId, user.getUsername(), user.getPassword(), simNumber);
 
         call.enqueue(new Callback<GlobalDetail>() {
             @Override
@@ -421,8 +421,8 @@ public class LoginActivity extends MainActivity {
             entryVehicle.setAdvancedRate(transaction.isAdvancedRate());
             entryVehicle.setValidateContent(transaction.getValidateContent());
 
-            long i = entryVehicle.save();
-            Log.e("TAG", "i - Long: " +  i);
+            long entryVehicleId = entryVehicle.save();
+            Log.e("TAG", "i - Long: " +  entryVehicleId);
         }
 
     }
@@ -452,28 +452,28 @@ public class LoginActivity extends MainActivity {
 
         // Entry and exit barrier settings come from the branch and are stored together on the
         // user. getBranch() must not be null, or this and the later save steps throw.
-        Barrier barrierResponse = new Barrier();
+        Barrier barrier = new Barrier();
 
-        barrierResponse.setEntryBleCharacteristic(globalDetail.getBranch().getEntryBleCharacteristic());
-        barrierResponse.setEntryBleService(globalDetail.getBranch().getEntryBleService());
-        barrierResponse.setEntryReleeMac(globalDetail.getBranch().getEntryReleeMac());
-        barrierResponse.setEntryDelay(globalDetail.getBranch().getEntryDelay());
-        barrierResponse.setEntryHold(globalDetail.getBranch().getEntryHold());
-        barrierResponse.setEntryReleePassword(globalDetail.getBranch().getEntryReleePassword());
+        barrier.setEntryBleCharacteristic(globalDetail.getBranch().getEntryBleCharacteristic());
+        barrier.setEntryBleService(globalDetail.getBranch().getEntryBleService());
+        barrier.setEntryReleeMac(globalDetail.getBranch().getEntryReleeMac());
+        barrier.setEntryDelay(globalDetail.getBranch().getEntryDelay());
+        barrier.setEntryHold(globalDetail.getBranch().getEntryHold());
+        barrier.setEntryReleePassword(globalDetail.getBranch().getEntryReleePassword());
 
-        barrierResponse.setExitBleCharacteristic(globalDetail.getBranch().getExitBleCharacteristic());
-        barrierResponse.setExitBleService(globalDetail.getBranch().getExitBleService());
-        barrierResponse.setExitReleeMac(globalDetail.getBranch().getExitReleeMac());
-        barrierResponse.setExitDelay(globalDetail.getBranch().getExitDelay());
-        barrierResponse.setExitHold(globalDetail.getBranch().getExitHold());
-        barrierResponse.setExitReleePassword(globalDetail.getBranch().getExitReleePassword());
+        barrier.setExitBleCharacteristic(globalDetail.getBranch().getExitBleCharacteristic());
+        barrier.setExitBleService(globalDetail.getBranch().getExitBleService());
+        barrier.setExitReleeMac(globalDetail.getBranch().getExitReleeMac());
+        barrier.setExitDelay(globalDetail.getBranch().getExitDelay());
+        barrier.setExitHold(globalDetail.getBranch().getExitHold());
+        barrier.setExitReleePassword(globalDetail.getBranch().getExitReleePassword());
 
-        barrierResponse.setEntryActive(globalDetail.getBranch().hasEntryBarrier());
-        barrierResponse.setExitActive(globalDetail.getBranch().hasExitBarrier());
-        barrierResponse.setEntryVisible(globalDetail.getBranch().isEntryBarrierVisibleToOp());
-        barrierResponse.setExitVisible(globalDetail.getBranch().isExitBarrierVisibleToOp());
+        barrier.setEntryActive(globalDetail.getBranch().hasEntryBarrier());
+        barrier.setExitActive(globalDetail.getBranch().hasExitBarrier());
+        barrier.setEntryVisible(globalDetail.getBranch().isEntryBarrierVisibleToOp());
+        barrier.setExitVisible(globalDetail.getBranch().isExitBarrierVisibleToOp());
 
-        user.setBarrier(barrierResponse);
+        user.setBarrier(barrier);
 
         user.save();
         Log.e("TAG", "UserId: " +  user.getUserId() );

@@ -208,21 +208,18 @@ public class MainActivity extends AppCompatActivity implements ReceiveListener {
      * Typeface.
      */
     public static Typeface getRobotoBold(AssetManager am) {
-        Typeface robotoBold = Typeface.createFromAsset(am,
+        return Typeface.createFromAsset(am,
                 "fonts/Roboto-Bold.ttf");
-        return robotoBold;
     }
 
     public static Typeface getRobotoLight(AssetManager am) {
-        Typeface robotoLight = Typeface.createFromAsset(am,
+        return Typeface.createFromAsset(am,
                 "fonts/Roboto-Light.ttf");
-        return robotoLight;
     }
 
     public static Typeface getRobotoMedium(AssetManager am) {
-        Typeface robotoLight = Typeface.createFromAsset(am,
+        return Typeface.createFromAsset(am,
                 "fonts/Roboto-Medium.ttf");
-        return robotoLight;
     }
 
     /**
@@ -592,28 +589,26 @@ public class MainActivity extends AppCompatActivity implements ReceiveListener {
     public String getPendingData() {
         String data = "";
         String pendingTransactions = report.getReportTransactionsPendingLicenses();
-        String[] temp;
+        String[] licensePlates;
         String delimiter = ",";
         String extractedString = "";
-        String table;
-        table = pendingTransactions;
-        temp = table.split(delimiter);
-        int limit = 1;
+        licensePlates = pendingTransactions.split(delimiter);
+        int position = 1;
         // Groups the comma-separated plates four to a line, two spaces after each. With
         // "A,B,C,D,E,F" this gives "A  B  C  D  \nE  F  ". The first entry replaces data rather
         // than appending. An empty list string still yields one entry, so the result is two
         // spaces. A null string throws before the loop.
-        for (String transaction : temp) {
-            if (limit == 1) {
+        for (String transaction : licensePlates) {
+            if (position == 1) {
                 data = transaction + "  ";
-            } else if (limit % 4 == 0) {
+            } else if (position % 4 == 0) {
                 extractedString = transaction + "  ";
                 data = data + extractedString + "\n";
             } else {
                 data = data + transaction + "  ";
             }
 
-            limit++;
+            position++;
         }
         return data;
     }

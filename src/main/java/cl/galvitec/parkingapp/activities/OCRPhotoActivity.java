@@ -56,7 +56,7 @@ public class OCRPhotoActivity extends AppCompatActivity {
      * the camera's answer.
      */
     private int CAMERA = 2;
-    private Bitmap thumbnail;
+    private Bitmap photoBitmap;
     /**
      * Request code for the combined camera and storage permission request, checked in
      * onRequestPermissionsResult.
@@ -168,10 +168,10 @@ public class OCRPhotoActivity extends AppCompatActivity {
         try {
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(cr, mImageUri);
             photo.delete();
-            String myModel = Build.MANUFACTURER + " " + Build.MODEL;
+            String deviceModel = Build.MANUFACTURER + " " + Build.MODEL;
 
             // This device also keeps a copy of the photo in the camera folder
-            if (myModel.equals("TCL 5010S")) {
+            if (deviceModel.equals("TCL 5010S")) {
                 // On the single model checked, the newest regular file in DCIM/Camera is taken to
                 // be the duplicate of this capture and is deleted.
                 File f = lastFileModified(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/Camera/");
@@ -190,10 +190,10 @@ public class OCRPhotoActivity extends AppCompatActivity {
      * b.jpg.
      */
     public File lastFileModified(String dir) {
-        File fl = new File(dir);
+        File directory = new File(dir);
         File choice = null;
-        if (fl.listFiles().length > 0) {
-            File[] files = fl.listFiles(new FileFilter() {
+        if (directory.listFiles().length > 0) {
+            File[] files = directory.listFiles(new FileFilter() {
                 public boolean accept(File file) {
                     return file.isFile();
                 }
@@ -221,17 +221,17 @@ public class OCRPhotoActivity extends AppCompatActivity {
             finish();
         } else if (resultCode == RESULT_OK) {
             if (requestCode == CAMERA) {
-                thumbnail = grabImage();
+                photoBitmap = grabImage();
                 // An image that cannot be read closes the screen with no result, as a failed
                 // recognition does.
-                if (thumbnail == null) {
+                if (photoBitmap == null) {
                     progressDialog.dismiss();
                     finish();
                     super.onActivityResult(requestCode, resultCode, intent);
                     return;
                 }
 
-                FirebaseVisionImage image = FirebaseVisionImage.fromBitmap(thumbnail);
+                FirebaseVisionImage image = FirebaseVisionImage.fromBitmap(photoBitmap);
                 // The on-device recognizer needs no network access.
                 FirebaseVisionTextRecognizer detector = FirebaseVision.getInstance().getOnDeviceTextRecognizer();
                 detector.processImage(image)
@@ -256,10 +256,10 @@ public class OCRPhotoActivity extends AppCompatActivity {
                                         // Slash date: a two-digit year, "05/03/24", is rewritten as
                                         // "05/03/2024" by prefixing it with "20"; a four-digit one
                                         // is kept.
-                                        Pattern pattern = Pattern.compile("\\d{2}\\/\\d{2}\\/\\d{2}(\\d{2})?");
-                                        Matcher matcher = pattern.matcher(lineText);
-                                        if (matcher.find() && entryDate.isEmpty()) {
-                                            String[] dateSplit = matcher.group(0).split("/");
+                                        Pattern slashDatePattern = Pattern.compile("\\d{2}\\/\\d{2}\\/\\d{2}(\\d{2})?");
+                                        Matcher slashDateMatcher = slashDatePattern.matcher(lineText);
+                                        if (slashDateMatcher.find() && entryDate.isEmpty()) {
+                                            String[] dateSplit = slashDateMatcher.group(0).split("/");
                                             if (dateSplit[2].length() == 2)
                                                 dateSplit[2] = "20" + dateSplit[2];
                                             entryDate = dateSplit[0] + "/" + dateSplit[1] + "/" + dateSplit[2];
@@ -268,20 +268,20 @@ public class OCRPhotoActivity extends AppCompatActivity {
                                         // Four-digit-year date with dots, "05.03.2024" becoming
                                         // "05/03/2024". It is used only when no slash date was
                                         // found first, including one earlier on the same line.
-                                        Pattern pattern2 = Pattern.compile("\\d{2}\\.\\d{2}\\.\\d{4}");
-                                        Matcher matcher2 = pattern2.matcher(lineText);
-                                        if (matcher2.find() && entryDate.isEmpty()) {
-                                            matcher2.group();
-                                            String[] dateSplit = matcher2.group(0).split("\\.");
+                                        Pattern dotDatePattern = Pattern.compile("\\d{2}\\.\\d{2}\\.\\d{4}");
+                                        Matcher dotDateMatcher = dotDatePattern.matcher(lineText);
+                                        if (dotDateMatcher.find() && entryDate.isEmpty()) {
+                                            dotDateMatcher.group();
+                                            String[] dateSplit = dotDateMatcher.group(0).split("\\.");
                                             entryDate = dateSplit[0] + "/" + dateSplit[1] + "/" + dateSplit[2];
                                         }
 
                                         // First HH:MM found, for example "14:32". The pattern
                                         // checks only digits, not hour or minute ranges.
-                                        Pattern pattern3 = Pattern.compile("\\d{2}:\\d{2}");
-                                        Matcher matcher3 = pattern3.matcher(lineText);
-                                        if (matcher3.find() && entryTime.isEmpty()) {
-                                            entryTime = matcher3.group(0);
+                                        Pattern timePattern = Pattern.compile("\\d{2}:\\d{2}");
+                                        Matcher timeMatcher = timePattern.matcher(lineText);
+                                        if (timeMatcher.find() && entryTime.isEmpty()) {
+                                            entryTime = timeMatcher.group(0);
                                         }
 
                                         if(lineText.contains("Ticket Liberado") || lineText.contains("Ticket de Salida")){

@@ -227,10 +227,10 @@ public class QrChargeActivity extends MainActivity {
 
         keyboardInputSwitch.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                transactionIdEditText.setFocusable(b);
-                transactionIdEditText.setFocusableInTouchMode(b);
-                if(b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                transactionIdEditText.setFocusable(isChecked);
+                transactionIdEditText.setFocusableInTouchMode(isChecked);
+                if(isChecked) {
                     transactionIdEditText.requestFocus();
                     scanTicketTextView.setText("INGRESAR NÚMERO DE TICKET");
                     scanTicketImageView.setImageResource(R.mipmap.baseline_touch_app_black_48);
@@ -339,14 +339,14 @@ public class QrChargeActivity extends MainActivity {
     }
 
     private void initExitVehicle() {
-        int qrCode = Integer.parseInt(transactionIdEditText.getText().toString());
+        int transactionId = Integer.parseInt(transactionIdEditText.getText().toString());
         String discount = chargeDiscountEditText.getText().toString();
         String token = UserPreferenceUtility.getSingleAccessToken( this );
 
         chargeProgressDialog.setMessage("Enviando datos...");
         chargeProgressDialog.show();
 
-        new WebService().createEndPoint().vehicleQrExitInit( token, TelephoneUtility.getDeviceId( this ), discount, qrCode )
+        new WebService().createEndPoint().vehicleQrExitInit( token, TelephoneUtility.getDeviceId( this ), discount, transactionId )
                 .enqueue( new Callback<Vehicle>() {
                     @Override
                     public void onResponse(Call<Vehicle> call, Response<Vehicle> response) {
@@ -483,8 +483,7 @@ public class QrChargeActivity extends MainActivity {
 
     private void goToScannerActivity(Context packageContext) {
         Intent intent = new Intent(packageContext, ScannerActivity.class);
-        int activity_from = 3;
-        intent.putExtra("activity_from", activity_from);
+        intent.putExtra("activity_from", 3);
         startActivityForResult(intent, QR_SCANNER_CODE);
     }
 

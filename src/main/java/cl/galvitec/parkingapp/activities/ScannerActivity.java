@@ -32,7 +32,7 @@ public class ScannerActivity extends AppCompatActivity implements ZBarScannerVie
     public void onCreate(Bundle state) {
 
         super.onCreate(state);
-        // Missing extra yields 0, which matches no branch in goToSimpleScannerActivity, so the
+        // Missing extra yields 0, which matches no branch in returnScannedValue, so the
         // scan result is dropped and the activity simply closes.
         activityFrom = getIntent().getIntExtra("activity_from",0);
         checkPermissions();
@@ -64,7 +64,7 @@ public class ScannerActivity extends AppCompatActivity implements ZBarScannerVie
         // Preview is resumed before leaving so the handler stays registered; the activity closes
         // right after anyway.
         mScannerView.resumeCameraPreview(this);
-        goToSimpleScannerActivity(rawResult.getContents());
+        returnScannedValue(rawResult.getContents());
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ScannerActivity extends AppCompatActivity implements ZBarScannerVie
      * 1 stores the value as a vehicle exit, 2 as a vehicle search, 3 returns it to the caller as
      * "qr_string" with RESULT_OK. Every value ends in onBackPressed, which finishes this activity.
      */
-    public void goToSimpleScannerActivity(String value) {
+    public void returnScannedValue(String value) {
         if(activityFrom == 1){
              UserPreferenceUtility.setVehicleExit(value,ScannerActivity.this);
         }

@@ -131,7 +131,7 @@ public class TicketResultActivity extends MainActivity {
      * Loads configuration, company and user from the ids in user preferences each time it runs, so
      * a reprint uses the current stored records.
      */
-    private void printVehicleExit(Vehicle vehicle, int number) {
+    private void printVehicleExit(Vehicle vehicle, int printCopy) {
         Configuration configuration = Configuration.findById(Configuration.class, Long.valueOf(UserPreferenceUtility.getConfigurationId(this)));
         Company company = Company.findById(Company.class, Long.valueOf(UserPreferenceUtility.getCompanyId(this)));
         User user = User.findById(User.class, UserPreferenceUtility.getUserId(this));

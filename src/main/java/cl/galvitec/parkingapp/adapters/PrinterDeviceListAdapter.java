@@ -15,8 +15,8 @@ import java.util.ArrayList;
 
 public class PrinterDeviceListAdapter extends ArrayAdapter<BluetoothDevice> {
 
-    public PrinterDeviceListAdapter(Context context, ArrayList<BluetoothDevice> users) {
-       super(context, R.layout.printer_device_item_list, users);
+    public PrinterDeviceListAdapter(Context context, ArrayList<BluetoothDevice> devices) {
+       super(context, R.layout.printer_device_item_list, devices);
     }
 
     private static class ViewHolder {
@@ -27,7 +27,7 @@ public class PrinterDeviceListAdapter extends ArrayAdapter<BluetoothDevice> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        BluetoothDevice user = getItem(position);
+        BluetoothDevice device = getItem(position);
         ViewHolder viewHolder;
 
         if (convertView == null) {
@@ -42,9 +42,9 @@ public class PrinterDeviceListAdapter extends ArrayAdapter<BluetoothDevice> {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        viewHolder.name.setText(user.getName());
-        viewHolder.mac.setText(user.getAddress());
-        if(user.getBondState() == BluetoothDevice.BOND_BONDED){
+        viewHolder.name.setText(device.getName());
+        viewHolder.mac.setText(device.getAddress());
+        if(device.getBondState() == BluetoothDevice.BOND_BONDED){
             viewHolder.state.setVisibility(View.VISIBLE);
         }else{
             viewHolder.state.setVisibility(View.INVISIBLE);

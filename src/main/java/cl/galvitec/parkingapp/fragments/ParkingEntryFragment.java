@@ -1096,31 +1096,31 @@ public class ParkingEntryFragment extends Fragment {
     }
 
     private void goToRegistrationPhoto(Vehicle vehicleRequest) {
-        Intent googleTranslateIntent = new Intent().setClass(getContext(), RegistrationPhotoActivity.class);
-        googleTranslateIntent.putExtra("license", vehicleRequest.getLicensePlate());
-        googleTranslateIntent.putExtra("entry_date", vehicleRequest.getEntryDate());
-        googleTranslateIntent.putExtra("entry_time", vehicleRequest.getEntryTime());
-        startActivity(googleTranslateIntent);
+        Intent registrationPhotoIntent = new Intent().setClass(getContext(), RegistrationPhotoActivity.class);
+        registrationPhotoIntent.putExtra("license", vehicleRequest.getLicensePlate());
+        registrationPhotoIntent.putExtra("entry_date", vehicleRequest.getEntryDate());
+        registrationPhotoIntent.putExtra("entry_time", vehicleRequest.getEntryTime());
+        startActivity(registrationPhotoIntent);
         getActivity().finish();
     }
 
     private void goToBarrierControl() {
         Log.w(TAG, "Adentro 3");
         Configuration currentConfiguration = Configuration.findById(Configuration.class, UserPreferenceUtility.getConfigurationId(getContext()));
-        Intent googleTranslateIntent = new Intent().setClass(getContext(), BarrierControlActivity.class);
+        Intent barrierControlIntent = new Intent().setClass(getContext(), BarrierControlActivity.class);
         // Barrier control receives type 3 for entry payment and type 1 otherwise.
         if (currentConfiguration.isEntryPayment()) {
-            googleTranslateIntent.putExtra("type", 3);
+            barrierControlIntent.putExtra("type", 3);
         } else {
-            googleTranslateIntent.putExtra("type", 1);
+            barrierControlIntent.putExtra("type", 1);
         }
-        startActivity(googleTranslateIntent);
+        startActivity(barrierControlIntent);
         getActivity().finish();
     }
 
-    private void goToPaymentValidation(String license) {
+    private void goToPaymentValidation(String token) {
         Intent paymentValidationIntent = new Intent().setClass(getContext(), PaymentValidationActivity.class);
-        paymentValidationIntent.putExtra("token_payment", license);
+        paymentValidationIntent.putExtra("token_payment", token);
         paymentValidationIntent.putExtra("license", this.license);
         startActivity(paymentValidationIntent);
     }

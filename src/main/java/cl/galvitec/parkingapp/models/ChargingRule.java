@@ -747,11 +747,7 @@ public class ChargingRule extends SugarRecord {
         this.initialChargeMethod = initialChargeMethod;
     }
 
-    /**
-     * The lowercase "r" means accessor lookups that expect getRoundMethod do not pair this getter
-     * with setRoundMethod. Callers must use this exact name.
-     */
-    public int getroundMethod() {
+    public int getRoundMethod() {
         return roundMethod;
     }
 

@@ -255,7 +255,7 @@ public class ChargeUtility {
 
         // ROUND_METHOD_ENTER charges any partial fraction as a whole one. Every other value drops
         // it.
-        int extraMinuteFraction = (chargingRule.getroundMethod() == ROUND_METHOD_ENTER)
+        int extraMinuteFraction = (chargingRule.getRoundMethod() == ROUND_METHOD_ENTER)
                 ? (int) Math.ceil(tempExtraMinute)
                 : (int) Math.floor(tempExtraMinute);
 
