@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestSupport {
 
-    // ----- search (job a), online and offline, a vehicle inside -----
+    // ----- search, online and offline, a vehicle inside -----
 
     @Test
     public void onlineSearchChargesVehicleInsideAndReprintsEntryTicket() {
@@ -111,7 +111,7 @@ public class SearchTest extends AppTestSupport {
         assertEquals(1100, BackendServer.lastStay("AB-CD-12").total);
     }
 
-    // ----- scan to search (job b) -----
+    // ----- scan to search -----
 
     @Test
     public void scannerItemBringsThePlateIntoTheForm() {
@@ -214,7 +214,7 @@ public class SearchTest extends AppTestSupport {
         });
     }
 
-    // ----- pending balance (job c) and its branches -----
+    // ----- pending balance and its branches -----
 
     @Test
     public void pendingBalanceIsShownPaidAndItsReceiptPrinted() {
