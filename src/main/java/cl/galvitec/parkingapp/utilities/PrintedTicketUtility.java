@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 import android.view.Window;
@@ -97,13 +98,7 @@ public class PrintedTicketUtility {
         // newline; the pieces are joined with line breaks, so "A\nB" prints as two lines. Real
         // newline characters inside a piece pass through untouched.
         String[] textList = textWithSlashN.split("\\\\n", -1);
-        String text = "";
-        String separator = "";
-        for (String t : textList) {
-            text += separator + t;
-            separator = "\n";
-        }
-        print_text(text, "left", c);
+        print_text(TextUtils.join("\n", textList), "left", c);
     }
 
     public static boolean printTicketLogout(User user, Report report, String ssd, Context c) {
@@ -237,15 +232,9 @@ public class PrintedTicketUtility {
             // printed as an image. With no comma, indexOf returns -1 and the whole string is used.
             String TED = v.getTed().substring(v.getTed().indexOf(",") + 1);
             PrintedTicketUtility.print_image(TED, c);
-            // Literal backslash-n markers in the resolution text are removed, leaving one run of
-            // text.
+            // Literal backslash-n markers in the resolution text become line breaks.
             String[] resSii = config.getResSii().split("\\\\n", -1);
-            String msge = "";
-            String separator = "";
-            for (String ms : resSii) {
-                msge += separator + ms;
-                separator = "\n";
-            }
+            String msge = TextUtils.join("\n", resSii);
             print_text(msge, "center", c);
         }
         if (config.isHasAdvertisement()) {
@@ -622,12 +611,7 @@ public class PrintedTicketUtility {
             String TED = pb.getTed().substring(pb.getTed().indexOf(",") + 1);
             PrintedTicketUtility.print_image(TED, c);
             String[] resSii = config.getResSii().split("\\\\n", -1);
-            String msge = "";
-            String separator = "";
-            for (String ms : resSii) {
-                msge += separator + ms;
-                separator = "\n";
-            }
+            String msge = TextUtils.join("\n", resSii);
             print_text(msge + "\n\n\n", "left", c);
         }
     }
@@ -718,12 +702,7 @@ public class PrintedTicketUtility {
             String TED = subscription.getTed().substring(subscription.getTed().indexOf(",") + 1);
             PrintedTicketUtility.print_image(TED, c);
             String[] resSii = config.getResSii().split("\\\\n", -1);
-            String msge = "";
-            String separator = "";
-            for (String ms : resSii) {
-                msge += separator + ms;
-                separator = "\n";
-            }
+            String msge = TextUtils.join("\n", resSii);
             print_text(msge, "center", c);
         }
 
