@@ -19,7 +19,6 @@ import android.widget.TextView;
 import cl.galvitec.parkingapp.R;
 import cl.galvitec.parkingapp.dialogs.LoadingDialog;
 import cl.galvitec.parkingapp.models.LicensePhoto;
-import cl.galvitec.parkingapp.utilities.BitmapUtility;
 import cl.galvitec.parkingapp.utilities.HideKeyboardUtility;
 
 public class LicensePhotoDetailActivity extends MainActivity {
@@ -124,12 +123,13 @@ public class LicensePhotoDetailActivity extends MainActivity {
 
         // An empty string, or bytes that are not a decodable image, count as "no photo"; a null
         // encoding from the model would throw here, so the parcel must carry a non-null string.
-        if (!imageEncode.isEmpty() && BitmapUtility.base64ToBitmap(imageEncode) != null) {
+        if (!imageEncode.isEmpty()) {
             byte[] arrayImage = Base64.decode(imageEncode, Base64.DEFAULT);
-            // decodeByteArray returns null when the bytes are not a decodable image, which the
-            // test above has ruled out for the toString call below.
+            // decodeByteArray returns null when the bytes are not a decodable image.
             bitmapLicense = BitmapFactory.decodeByteArray(arrayImage, 0, arrayImage.length);
+        }
 
+        if (bitmapLicense != null) {
             Log.e("IMAGE", "IMG: " + bitmapLicense.toString());
 
             licensePhotoDetailImageView.setImageBitmap(bitmapLicense);
